@@ -1,0 +1,25 @@
+package com.getui.gs.ias.core;
+
+import com.getui.gs.ias.util.Logger;
+import com.getui.gs.ias.util.NetworkUtils;
+
+class UploadTask implements Runnable {
+    final EventUploader reporter;
+
+    UploadTask(final EventUploader reporter) {
+        this.reporter = reporter;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Without network the upload is skipped silently. Any throwable is logged, so nothing
+            // escapes run().
+            if (NetworkUtils.isNetworkAvailable(AppContext.context)) {
+                ServerApi.getInstance().upload(AppContext.getUploadParams());
+            }
+        } catch (Throwable e) {
+            Logger.error(e);
+        }
+    }
+}

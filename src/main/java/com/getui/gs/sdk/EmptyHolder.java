@@ -1,0 +1,7 @@
+package com.getui.gs.sdk;
+
+/**
+ * Package-private class that declares no fields or methods.
+ */
+class EmptyHolder {
+}
