@@ -11,7 +11,7 @@ import android.util.Base64;
 
 import com.getui.gs.ias.entities.Event;
 import com.getui.gs.ias.stub.GsExtension;
-import com.getui.gs.sdk.log.SdkLog;
+import com.getui.gs.ias.util.Logger;
 import com.getui.gtc.GtcService;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class EventReporter {
             intent.putExtra("10010", Base64.encode(sdkInfoClassName.getBytes(),Base64.DEFAULT));
             context.startService(intent);
         } catch (Throwable e) {
-            SdkLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -57,10 +57,10 @@ public class EventReporter {
             // With missing meta-data or an empty appId no receiver is registered, so GsReceiver
             // never calls GsExtension.onCreate.
             if (TextUtils.isEmpty(appId)) {
-                SdkLog.info("gc sdk init fail,because appid is null");
+                Logger.info("gc sdk init fail,because appid is null");
                 return;
             } else {
-                SdkLog.info("gc sdk init registerReciver ,appid : " + appId);
+                Logger.info("gc sdk init registerReciver ,appid : " + appId);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("GS-2.4.0.0");
                 // From API 33 the receiver is registered not exported, so only this app's
@@ -74,7 +74,7 @@ public class EventReporter {
         } catch (Exception exception) {
             // This includes NameNotFoundException from getApplicationInfo; it is logged, not
             // rethrown.
-            SdkLog.error(exception);
+            Logger.error(exception);
         }
     }
 
@@ -94,7 +94,7 @@ public class EventReporter {
             event.setType(15);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger.log(e);
         }
     }
 
@@ -107,7 +107,7 @@ public class EventReporter {
             event.setType(15);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger.log(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class EventReporter {
             event.setType(13);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger.log(e);
         }
     }
 
@@ -132,7 +132,7 @@ public class EventReporter {
             event.setType(13);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger.log(e);
         }
     }
 
@@ -147,7 +147,7 @@ public class EventReporter {
             event.setType(14);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger.log(e);
         }
     }
 }

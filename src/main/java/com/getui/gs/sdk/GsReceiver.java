@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.getui.gs.ias.stub.GsExtension;
-import com.getui.gs.sdk.log.SdkLog;
+import com.getui.gs.ias.util.Logger;
 
 /**
  * Handles one broadcast per registration: it unregisters itself whether or not gicid arrived.
@@ -21,11 +21,11 @@ final class GsReceiver extends BroadcastReceiver {
                 // gicid becomes the extension value in AppContext.
                 new GsExtension().onCreate(context, EventReporter.appId, gicid);
             } else {
-                SdkLog.info("gcmanager receive ,but gicid is null");
+                Logger.info("gcmanager receive ,but gicid is null");
             }
             context.unregisterReceiver(this);
         } catch(Exception e) {
-            SdkLog.error(e);
+            Logger.error(e);
         }
     }
 

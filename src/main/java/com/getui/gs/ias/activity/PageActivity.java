@@ -44,7 +44,7 @@ public class PageActivity extends Activity {
             pageType = getIntent().getIntExtra("type", 0);
             initViews();
 
-            pageName = AppContext.pageCurrentName;
+            pageName = AppContext.currentPage;
             Logger.debug("RuntimeInfo.pageCurrentName ::: " + pageName);
 
             // 初始化UI设置

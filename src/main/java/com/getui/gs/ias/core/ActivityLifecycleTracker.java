@@ -19,15 +19,15 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.getui.gs.ias.c.db.dao.KeyCache;
-import com.getui.gs.ias.data.db.entity.PageRecord;
 import com.getui.gs.ias.data.db.entity.PageRecordBuilder;
 import com.getui.gs.ias.data.store.ValueStore;
 import com.getui.gs.ias.floatwindow.RectOverlayView;
 import com.getui.gs.ias.floatwindow.ViewPathBuilder;
 import com.getui.gs.ias.response.PageInfo;
+import com.getui.gs.ias.storage.db.model.PageEvent;
 import com.getui.gs.ias.util.DensityUtils;
 import com.getui.gs.ias.util.Logger;
-import com.getui.gs.ias.util.NetworkUtils;
+import com.getui.gs.ias.util.NetworkUtil;
 import com.getui.gs.ias.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +69,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private com.getui.gs.ias.floatwindow.ResultListener floatListener;
     Handler handler;
 
-    private PageCallback pageListener = new TrackerPageCallback(this);
+    private PageChangeCallback pageListener = new TrackerPageCallback(this);
     ActivityPageTracker pageManager = new ActivityPageTracker(pageListener);
     private com.getui.gs.ias.floatwindow.ResultCallback hookCallback = new OverlayResultCallback(this);
 
@@ -192,11 +192,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             pageInfo.setExitTime(exitTime);
             pageInfo.setEnterTime(enterTime);
             pageInfo.setTitle(title);
-            pageInfo.setWebTitle(webTitle);
+            pageInfo.setWebviewTitle(webTitle);
             // Records written on page change always carry exit flag "0".
-            pageInfo.setExitFlag(FLAG_OFF);
+            pageInfo.setExit(FLAG_OFF);
 
-            com.getui.gs.ias.c.db.dao.PageDao.getInstance().insert(pageInfo.build());
+            com.getui.gs.ias.c.db.dao.PageDao.getInstance().insertPage(pageInfo.build());
             Logger.debug("pageName:" + pageName
                     + ", enterTime:" + enterTime
                     + ", exitTime:" + exitTime
@@ -228,7 +228,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // In selection mode the activity is remembered and the floating icon shown, so the user
         // can pick controls on it.
         if (AppContext.selectionMode) {
-            AppContext.currentActivity = new WeakReference(activity);
+            AppContext.activityRef = new WeakReference(activity);
             attachFloatListener();
             com.getui.gs.ias.floatwindow.FloatWindow.getInstance().showIcon();
         }
@@ -278,7 +278,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      *
      * @param activity
      */
-    private void addLayoutListeners(final View activity) {
+    void addLayoutListeners(final View activity) {
         activity.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
         activity.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(this));
     }
@@ -298,7 +298,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      *
      * @param rootView
      */
-    private void showOverlayHighlights(ViewGroup rootView) {
+    void showOverlayHighlights(ViewGroup rootView) {
         List<PageInfo> clickableControls = collectClickableTargets();
         // No targets on this page means old highlights are cleared and nothing is drawn.
         if (clickableControls == null || clickableControls.size() == 0) {
@@ -334,7 +334,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private List collectClickableTargets() {
         // Entries are kept whose page id is among the current page ids. The result is never an
         // empty list; it is null when nothing matches. An entry matching two ids is added twice.
-        List targets = AppContext.selectionConfs;
+        List targets = AppContext.pageInfos;
         if (targets == null) return null;
         List matched = new ArrayList();
         for (int i = 0; i < targets.size(); i++) {
@@ -372,7 +372,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 return WindowManager.LayoutParams.TYPE_PHONE;
             }
         } else {
-            if (com.getui.gs.ias.util.RomCompat.usePhoneWindowType()) {
+            if (com.getui.gs.ias.util.RomCompat.isLegacyRom()) {
                 return WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 return WindowManager.LayoutParams.TYPE_TOAST;
@@ -412,7 +412,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         }
     }
 
-    private void hookClickableChildren(ViewGroup rootView) {
+    void hookClickableChildren(ViewGroup rootView) {
         try {
             int childCount = rootView.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -531,7 +531,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             if (TextUtils.isEmpty(AppContext.lastPageFrom) || AppContext.lastPageFrom.equals(AppContext.lastPageName))
                 AppContext.lastPageFrom = "null";
 
-            PageRecord pageInfo = buildPageInfo(FLAG_OFF);
+            PageEvent pageInfo = buildPageInfo(FLAG_OFF);
 
             Logger.debug("page... stoppedOfPageInfo from :" + AppContext.lastPageFrom + " , time interval : " + (AppContext.lastPageExitTime - AppContext.lastPageEnterTime));
             PowerManager pm = (PowerManager) AppContext.context.getSystemService(Context.POWER_SERVICE);
@@ -539,9 +539,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // The record is inserted directly only when the app is in the foreground with the
             // screen on. Otherwise the icon is hidden and the record and end time are cached
             // instead.
-            if (com.getui.gs.ias.util.AppStateUtils.isAppOnForeground(AppContext.context) && isScreenOn) {
+            if (com.getui.gs.ias.util.AppStateUtil.isInForeground(AppContext.context) && isScreenOn) {
 
-                com.getui.gs.ias.c.db.dao.PageDao.getInstance().insert(pageInfo);
+                com.getui.gs.ias.c.db.dao.PageDao.getInstance().insertPage(pageInfo);
 
             } else {
                 com.getui.gs.ias.floatwindow.FloatWindow.getInstance().hideIcon();
@@ -613,7 +613,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // A stay of 5000 ms or less gets exit flag "1". Example: entered 10,000, exited 14,000
             // gives 4,000, so "1".
             if (AppContext.lastPageExitTime - AppContext.lastPageEnterTime <= 5000) activeViaApp = FLAG_ON;
-            com.getui.gs.ias.c.db.dao.PageDao.getInstance().insert(buildPageInfo(activeViaApp));
+            com.getui.gs.ias.c.db.dao.PageDao.getInstance().insertPage(buildPageInfo(activeViaApp));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -624,17 +624,17 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      *
      * @return
      */
-    private PageRecord buildPageInfo(String activeViaApp) {
+    private PageEvent buildPageInfo(String activeViaApp) {
         // Returns null if building fails, and that value is what callers insert.
         try {
-            PageRecord pageInfo = new PageRecordBuilder()
+            PageEvent pageInfo = new PageRecordBuilder()
                     .setFrom(AppContext.lastPageFrom)
                     .setEnterTime((long) AppContext.lastPageEnterTime)
                     .setExitTime((long) AppContext.lastPageExitTime)
                     .setPageName(AppContext.lastPageName)
                     .setTitle(AppContext.lastPageTitle)
-                    .setWebTitle(AppContext.lastWebTitle)
-                    .setExitFlag(activeViaApp)
+                    .setWebviewTitle(AppContext.lastWebTitle)
+                    .setExit(activeViaApp)
                     .build();
             return pageInfo;
         } catch (Exception e) {
@@ -663,7 +663,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
             final String hostString = data.getHost();
             // 网络连接
-            if (!NetworkUtils.isNetworkAvailable(AppContext.context)) {
+            if (!NetworkUtil.isNetworkAvailable(AppContext.context)) {
                 // Without network the link is dropped after a toast, since its data was already
                 // cleared.
                 ToastUtils.show("操作失败，请检查网络连接");

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.getui.gs.ias.entities.FlaggedPayload;
-import com.getui.gs.ias.executor.TaskExecutor2;
-import com.getui.gs.ias.log.Logger;
+import com.getui.gs.ias.task.TaskExecutor2;
+import com.getui.gs.ias.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

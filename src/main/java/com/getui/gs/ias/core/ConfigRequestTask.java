@@ -1,7 +1,7 @@
 package com.getui.gs.ias.core;
 
 import com.getui.gs.ias.util.Logger;
-import com.getui.gs.ias.util.NetworkUtils;
+import com.getui.gs.ias.util.NetworkUtil;
 
 class ConfigRequestTask implements Runnable {
     final EventUploader reporter;
@@ -15,7 +15,7 @@ class ConfigRequestTask implements Runnable {
         try {
             // The dynamic config request is dropped, not deferred, when there is no network.
             // Errors are only logged.
-            if (!NetworkUtils.isNetworkAvailable(AppContext.context)) {
+            if (!NetworkUtil.isNetworkAvailable(AppContext.context)) {
                 Logger.debug("no network, request dynamic config canceled...");
                 return;
             }

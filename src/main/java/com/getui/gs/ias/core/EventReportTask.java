@@ -1,6 +1,6 @@
 package com.getui.gs.ias.core;
 
-import com.getui.gs.ias.util.NetworkUtils;
+import com.getui.gs.ias.util.NetworkUtil;
 
 class EventReportTask implements Runnable {
     final long firstTime;
@@ -15,7 +15,7 @@ class EventReportTask implements Runnable {
 
     @Override
     public void run() {
-        if (NetworkUtils.isNetworkAvailable(AppContext.context)) {
+        if (NetworkUtil.isNetworkAvailable(AppContext.context)) {
             // The sent payload is reportKey|reportTag|first#second. The fallback paths receive
             // only first#second. There is no catch here, so exceptions leave run().
             reporter.eventReportSent = CoreTasks.getInstance().report(reporter.reportKey + "|" + reporter.reportTag + "|" + firstTime + "#" + secondTime, 8);

@@ -3,7 +3,7 @@ package com.getui.gs.ias.core;
 import android.app.Activity;
 import android.view.View;
 
-import com.getui.gs.ias.log.Logger;
+import com.getui.gs.ias.util.Logger;
 
 /**
  * Reads the decor's root view on the UI thread, then hands the tree walk to a new thread.

@@ -1,6 +1,6 @@
 package com.getui.gs.ias.core;
 
-import com.getui.gs.ias.log.Logger;
+import com.getui.gs.ias.util.Logger;
 
 import java.lang.reflect.Method;
 

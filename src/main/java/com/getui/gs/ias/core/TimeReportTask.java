@@ -1,7 +1,7 @@
 package com.getui.gs.ias.core;
 
 import com.getui.gs.ias.util.Logger;
-import com.getui.gs.ias.util.NetworkUtils;
+import com.getui.gs.ias.util.NetworkUtil;
 
 /**
  * Sends the timing report built from the current time, or records it for later when there is no
@@ -33,7 +33,7 @@ class TimeReportTask implements Runnable {
             // window next time.
             AppContext.lastReportTime = now;
             AppContext.lastReportEndTime = now;
-            if (NetworkUtils.isNetworkAvailable(AppContext.context)) {
+            if (NetworkUtil.isNetworkAvailable(AppContext.context)) {
                 reporter.timeReportSent = CoreTasks.getInstance().report(timeData, 11);
                 if (!reporter.timeReportSent) {
                     // The no-network path and the failed-send path both pass the same payload

@@ -1,7 +1,7 @@
 package com.getui.gs.ias.core;
 
 import com.getui.gs.ias.util.Logger;
-import com.getui.gs.ias.util.NetworkUtils;
+import com.getui.gs.ias.util.NetworkUtil;
 
 class UploadTask implements Runnable {
     final EventUploader reporter;
@@ -15,7 +15,7 @@ class UploadTask implements Runnable {
         try {
             // Without network the upload is skipped silently. Any throwable is logged, so nothing
             // escapes run().
-            if (NetworkUtils.isNetworkAvailable(AppContext.context)) {
+            if (NetworkUtil.isNetworkAvailable(AppContext.context)) {
                 ServerApi.getInstance().upload(AppContext.getUploadParams());
             }
         } catch (Throwable e) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.getui.gs.ias.log.Logger;
+import com.getui.gs.ias.util.Logger;
 
 class WebViewCheckTask implements Runnable {
     final ViewGroup group;

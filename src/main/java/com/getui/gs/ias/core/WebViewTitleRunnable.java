@@ -2,7 +2,7 @@ package com.getui.gs.ias.core;
 
 import android.webkit.WebView;
 
-import com.getui.gs.ias.log.Logger;
+import com.getui.gs.ias.util.Logger;
 
 class WebViewTitleRunnable implements Runnable {
     final WebViewCheckTask parent;

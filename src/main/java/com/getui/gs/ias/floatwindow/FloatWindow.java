@@ -342,7 +342,7 @@ public class FloatWindow {
 
       for (int i = 0; i < pageInfos.size(); i++) {
         // An entry that matches several ids is added once for each match.
-        for (Object pageId : DensityUtils.getPageIds()) {
+        for (Object pageId : DensityUtils.getCurrentPageIds()) {
           if (((PageInfo) pageInfos.get(i)).getPageId().equals((String) pageId)) {
             ret.add(pageInfos.get(i));
           }
@@ -577,6 +577,13 @@ public class FloatWindow {
       handler.post(new HideRunnable(this));
     } catch (Exception e) {
       Logger.logException(e);
+    }
+  }
+
+  /** Shows the icon again, when it was built, e.g. when the mark screen comes back. */
+  public void ensureShown() {
+    if (dragWindow != null) {
+      showIcon();
     }
   }
 

@@ -15,7 +15,7 @@ class PermissionCheckTask implements Runnable {
 
     @Override
     public void run() {
-        if (OverlayPermissionChecker.checkPermission(activity)) {
+        if (OverlayPermissionChecker.hasPermission(activity)) {
             FloatActivity.dispatcher.onSuccess();
         } else {
             FloatActivity.dispatcher.onFail();

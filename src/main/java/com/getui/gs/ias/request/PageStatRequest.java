@@ -1,6 +1,6 @@
 package com.getui.gs.ias.request;
 
-import com.getui.gs.ias.data.db.model.PageEvent;
+import com.getui.gs.ias.storage.db.model.PageEvent;
 import com.getui.gs.ias.core.AppContext;
 import com.getui.gs.ias.util.Logger;
 
@@ -62,10 +62,10 @@ public class PageStatRequest extends BaseRequest {
 					JSONObject json = new JSONObject();
 					json.put("enterTime", pageEvent.getEnterTime());
 					json.put("exitTime", pageEvent.getExitTime());
-					json.put("page", pageEvent.getPage());
+					json.put("page", pageEvent.getPageName());
 					json.put("from", pageEvent.getFrom());
 					json.put("title", pageEvent.getTitle());
-					json.put("wvTitle" ,pageEvent.getWvTitle());
+					json.put("wvTitle" ,pageEvent.getWebviewTitle());
 					json.put("isExit" ,pageEvent.isExit());
 					jsonArray.put(json);
 				}

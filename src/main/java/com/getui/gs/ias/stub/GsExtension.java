@@ -42,7 +42,7 @@ public class GsExtension {
      * report event
      */
     public static void setEvent(final Event event) {
-        if (!AppContext.enabled) {
+        if (!AppContext.sdkEnabled) {
             return;
         }
         // Events that fail validation (null result) are dropped silently.

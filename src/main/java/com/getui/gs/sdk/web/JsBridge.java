@@ -3,7 +3,7 @@ package com.getui.gs.sdk.web;
 import android.webkit.WebView;
 
 import com.getui.gs.sdk.GsManager;
-import com.getui.gs.sdk.log.SdkLog;
+import com.getui.gs.ias.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class JsBridge {
             }
             return true;
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger.log(e);
         }
         return false;
     }

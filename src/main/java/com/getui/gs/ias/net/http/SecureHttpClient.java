@@ -191,7 +191,7 @@ public class SecureHttpClient {
             Logger.debug("exchange aes key...");
 
             CidRequest request = new CidRequest();
-            request.setCid(AppContext.cid);
+            request.setCid(AppContext.extension);
 
             byte[] respBytes = HttpClient.post("%s/encryption/key/fetch", "gs.as.https", request.toString().getBytes(),
                     null);

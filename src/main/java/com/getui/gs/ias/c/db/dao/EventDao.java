@@ -44,7 +44,7 @@ public class EventDao extends BaseDao {
 
 	public boolean insertEvent(Event event, boolean flag) {
 		try {
-			if (!AppContext.enabled) {
+			if (!AppContext.sdkEnabled) {
 				return false;
 			}
 			String eventId = event.getEventId();

@@ -1,0 +1,18 @@
+package com.getui.gs.ias.core;
+
+import android.app.Activity;
+
+class DelayedPageTask implements Runnable {
+    final ActivityLifecycleTracker tracker;
+    final Activity activity;
+
+    DelayedPageTask(ActivityLifecycleTracker tracker, Activity activity) {
+        this.tracker = tracker;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        tracker.onPageChanged(activity, false);
+    }
+}

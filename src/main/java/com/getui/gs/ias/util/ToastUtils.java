@@ -1,0 +1,13 @@
+package com.getui.gs.ias.util;
+
+import com.getui.gs.ias.task.TaskExecutor;
+
+public class ToastUtils {
+
+    /**
+     * Callable from any thread; the toast itself is shown on the main thread.
+     */
+    public static void show(String text) {
+        TaskExecutor.getInstance().execute(new ShowToastTask(text));
+    }
+}
