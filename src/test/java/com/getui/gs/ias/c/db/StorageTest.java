@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 
 import com.getui.gs.TestSdk;
 import com.getui.gs.ias.c.db.dao.EventDao;
@@ -41,8 +38,7 @@ public class StorageTest {
         AppContext.channelId = "ch";
         AppContext.versionName = "1.0";
         // no network: inserts trigger no upload round
-        shadowOf((ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        TestSdk.setNetwork(false);
         db = DatabaseHelper.getInstance().getWritableDatabase();
     }
 
