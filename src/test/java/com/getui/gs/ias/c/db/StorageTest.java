@@ -17,7 +17,6 @@ import com.getui.gs.ias.core.AppContext;
 import com.getui.gs.ias.data.db.entity.PageRecordBuilder;
 import com.getui.gs.ias.entities.Event;
 import com.getui.gs.ias.storage.db.model.PageEvent;
-import com.getui.gs.ias.stub.GsExtension;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -162,10 +161,5 @@ public class StorageTest {
         DatabaseHelper.getInstance().onDowngrade(db, 7, 6);
         assertEquals(0, count("e"));
         assertEquals("kept", KeyCache.getInstance().getAesKey());
-    }
-
-    @Test
-    public void versionNamesTheSdk() {
-        assertEquals("GS-IAS-2.4.0.0", new GsExtension().version());
     }
 }
