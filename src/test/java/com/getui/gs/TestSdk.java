@@ -49,6 +49,11 @@ public final class TestSdk {
     /** Forgets every static state a previous test left, as a new process would. */
     public static void reset() throws Exception {
         drain();
+        // a new background thread: what the last test left scheduled never runs
+        Field executor = TaskExecutor2.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) executor.get(TaskExecutor2.getInstance())).shutdownNow();
+        setStatic(TaskExecutor2.class, "instance", null);
         for (Field field : AppContext.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
                 continue;

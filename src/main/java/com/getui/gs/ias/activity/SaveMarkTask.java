@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.getui.gs.ias.core.AppContext;
 import com.getui.gs.ias.core.ServerApi;
+import com.getui.gs.ias.util.DensityUtils;
 import com.getui.gs.ias.util.Logger;
 
 import org.json.JSONObject;
@@ -32,7 +33,8 @@ class SaveMarkTask implements Runnable {
             JSONObject mark = new JSONObject();
             mark.put("name", markName);
             mark.put("pageType", activity.pageType);
-            mark.put("pageId", AppContext.currentPageId);
+            // the page the mark screen was opened on; the screen itself is the current page now
+            mark.put("pageId", DensityUtils.formatPageName(activity.pageName));
             if (activity.pageType == 0) {
                 mark.put("path", AppContext.selectedPath);
             }

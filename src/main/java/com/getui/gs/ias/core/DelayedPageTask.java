@@ -2,6 +2,10 @@ package com.getui.gs.ias.core;
 
 import android.app.Activity;
 
+/**
+ * The page check scheduled after a layout change. A screen left within the delay is no longer the
+ * page, so only the screen still current is checked.
+ */
 class DelayedPageTask implements Runnable {
     final ActivityLifecycleTracker tracker;
     final Activity activity;
@@ -13,6 +17,8 @@ class DelayedPageTask implements Runnable {
 
     @Override
     public void run() {
-        tracker.onPageChanged(activity, false);
+        if (tracker.currentActivityRef != null && activity == tracker.currentActivityRef.get()) {
+            tracker.onPageChanged(activity, false);
+        }
     }
 }

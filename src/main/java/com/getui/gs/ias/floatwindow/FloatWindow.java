@@ -580,10 +580,10 @@ public class FloatWindow {
     }
   }
 
-  /** Shows the icon again, when it was built, e.g. when the mark screen comes back. */
+  /** Shows the icon window if it was built but never shown. */
   public void ensureShown() {
-    if (dragWindow != null) {
-      showIcon();
+    if (dragWindow != null && !((WindowFloatView) dragWindow).shown) {
+      dragWindow.show();
     }
   }
 

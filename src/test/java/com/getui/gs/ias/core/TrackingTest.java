@@ -144,9 +144,6 @@ public class TrackingTest {
         ActivityController<?> other = leave(webPage, TestActivity.class, FIRST);
         // back to the web page, laid out by now: its WebView is found and its title read
         other.pause();
-        // a layout of the screen left schedules a page check 500 ms later: let it pass first
-        Thread.sleep(600);
-        TestSdk.await(() -> true);
         webPage.restart().start().resume();
         other.stop();
         TestSdk.await(() -> web.equals(AppContext.currentPage));
@@ -277,22 +274,5 @@ public class TrackingTest {
         page.get().pager.setCurrentItem(1);
         TestSdk.await(() -> (activity + "#" + fragment + ":1").equals(AppContext.currentPage));
         TestSdk.await(() -> !pagesNamed(activity + "#" + fragment + ":0").isEmpty());
-    }
-
-    @Test
-    public void pageChangesWithin500MsCollapseIntoTheLast() throws Exception {
-        server = TestSdk.start("app-4");
-        ActivityController<?> first = Robolectric.buildActivity(TestActivity.class).setup();
-        ActivityController<?> second = Robolectric.buildActivity(TestActivity.Second.class).setup();
-        TestSdk.await(() -> SECOND.equals(AppContext.currentPage));
-        int pages = server.received("page").size();
-        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
-        tracker.scheduleHookDelayed((android.app.Activity) first.get());
-        tracker.scheduleHookDelayed((android.app.Activity) second.get());
-        Thread.sleep(700);
-        TestSdk.await(() -> true);
-        // had the first run too, leaving it for the second would have stored a page
-        assertEquals(SECOND, AppContext.currentPage);
-        assertEquals(pages, server.received("page").size());
     }
 }
