@@ -43,11 +43,17 @@ public final class TestSdk {
             "com.getui.gs.ias.c.db.dao.LogDao", "com.getui.gs.ias.core.EventUploader",
             "com.getui.gs.ias.floatwindow.FloatWindow"};
 
+    private static CollectionServer server;
+
     private TestSdk() {
     }
 
-    /** Forgets every static state a previous test left, as a new process would. */
+    /** Forgets every static state a previous test left, as a new process would, and stops its server. */
     public static void reset() throws Exception {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
         drain();
         // a new background thread: what the last test left scheduled never runs
         Field executor = TaskExecutor2.class.getDeclaredField("executor");
@@ -126,7 +132,7 @@ public final class TestSdk {
      * would start, then the SDK's start-up tasks. Returns the collection server stand-in.
      */
     public static CollectionServer start(String appId) throws Exception {
-        CollectionServer server = CollectionServer.start();
+        server = CollectionServer.start();
         Application app = RuntimeEnvironment.getApplication();
         setAppId(appId);
         EventReporter.start(app);

@@ -23,7 +23,6 @@ import com.getui.gs.sdk.web.JsBridge;
 import com.getui.gtc.GtcEventBus;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,6 @@ public class PublicApiTest {
     @Before
     public void setUp() throws Exception {
         TestSdk.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private List<Event> stored() {

@@ -17,7 +17,6 @@ import com.getui.gs.sdk.GsManager;
 import com.getui.gtc.server.ServerManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,6 @@ public class ServerJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSdk.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private int storedEvents() {

@@ -24,7 +24,6 @@ import com.getui.gs.ias.c.db.dao.KeyCache;
 import com.getui.gs.ias.floatwindow.ViewPathBuilder;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,13 +82,6 @@ public class TrackingTest {
     @Before
     public void setUp() throws Exception {
         TestSdk.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private List<JSONObject> pagesNamed(String name) {

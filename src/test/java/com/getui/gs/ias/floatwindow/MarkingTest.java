@@ -31,7 +31,6 @@ import com.getui.gs.ias.core.ServerApi;
 import com.getui.gs.ias.util.DensityUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +60,6 @@ public class MarkingTest {
     public void setUp() throws Exception {
         TestSdk.reset();
         server = TestSdk.start("app-9");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static FloatWindow floatWindow() {
