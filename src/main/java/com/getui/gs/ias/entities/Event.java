@@ -90,10 +90,6 @@ public class Event {
         this.qudao = qudao;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }
