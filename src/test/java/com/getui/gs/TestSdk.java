@@ -132,10 +132,19 @@ public final class TestSdk {
      * would start, then the SDK's start-up tasks. Returns the collection server stand-in.
      */
     public static CollectionServer start(String appId) throws Exception {
+        return start(appId, null);
+    }
+
+    /** The same start, with the app's own code run before the core service answers. */
+    public static CollectionServer start(String appId, Runnable beforeAnswer) throws Exception {
         server = CollectionServer.start();
         Application app = RuntimeEnvironment.getApplication();
         setAppId(appId);
         EventReporter.start(app);
+        if (beforeAnswer != null) {
+            beforeAnswer.run();
+            drain();
+        }
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GtcService.class, service).create().startCommand(0, 1);
         await(() -> !server.received("report").isEmpty());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.util.Log;
 import android.webkit.WebView;
 
 import collector.CollectionServer;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -69,6 +71,19 @@ public class PublicApiTest {
         EventReporter.start(app);
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
         assertNull(AppContext.appId);
+    }
+
+    @Test
+    public void eventBeforeTheStartIsDroppedAndStorageStillWorks() throws Exception {
+        AppContext.context = null; // a new process: the SDK has not started
+        server = TestSdk.start("app-2", () -> GsManager.getInstance().onEvent("early"));
+        GsManager.getInstance().onEvent("late");
+        TestSdk.drain();
+        EventUploader.getInstance().tryUpload();
+        TestSdk.await(() -> !server.received("event").isEmpty());
+        assertEquals(1, server.received("event").size());
+        assertEquals("late", server.received("event").get(0).getString("id"));
+        assertTrue(ShadowLog.getLogsForTag("GS-IAS").stream().noneMatch(log -> log.type == Log.ERROR));
     }
 
     @Test

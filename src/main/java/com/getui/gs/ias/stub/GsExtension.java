@@ -42,7 +42,9 @@ public class GsExtension {
      * report event
      */
     public static void setEvent(final Event event) {
-        if (!AppContext.sdkEnabled) {
+        // Before onCreate has set the context the SDK has not started: the event is dropped, so
+        // storage is never opened without a context.
+        if (!AppContext.sdkEnabled || AppContext.context == null) {
             return;
         }
         // Events that fail validation (null result) are dropped silently.
