@@ -32,5 +32,10 @@ public class TestActivity extends Activity {
     }
 
     public static class Second extends TestActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setTitle("Second screen");
+        }
     }
 }

@@ -54,6 +54,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     private String currentPage = "";
     private String previousPage = "";
+    /** The title of the activity that showed currentPage, recorded with that page. */
+    private String currentTitle = "";
     private
     final String FLAG_ON = "1";
     private
@@ -134,6 +136,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                     savePageRecord(activity, currentPage, enterTime, exitTime, previousPage);
                     previousPage = currentPage;
                     currentPage = pageName;
+                    currentTitle = activity.getTitle().toString();
                     enterTime = System.currentTimeMillis();
                     pageManager.startTracking(activity);
                 }
@@ -147,6 +150,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 enterTime = System.currentTimeMillis();
                 previousPage = currentPage;
                 currentPage = pageName;
+                currentTitle = activity.getTitle().toString();
                 pageManager.startTracking(activity);
             }
             scheduleHookRefresh();
@@ -184,7 +188,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             }
             String webTitle = pageManager.pageTitle; // webview title
 
-            String title = activity.getTitle().toString();
+            String title = currentTitle; // the page left, not the activity entered
 
             PageRecordBuilder pageInfo = new PageRecordBuilder();
             pageInfo.setPageName(pageName);
@@ -536,14 +540,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             Logger.debug("page... stoppedOfPageInfo from :" + AppContext.lastPageFrom + " , time interval : " + (AppContext.lastPageExitTime - AppContext.lastPageEnterTime));
             PowerManager pm = (PowerManager) AppContext.context.getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn = pm.isScreenOn(); // 引导锁屏的时候不在页面统计表记录
-            // The record is inserted directly only when the app is in the foreground with the
-            // screen on. Otherwise the icon is hidden and the record and end time are cached
-            // instead.
-            if (com.getui.gs.ias.util.AppStateUtil.isInForeground(AppContext.context) && isScreenOn) {
-
-                com.getui.gs.ias.c.db.dao.PageDao.getInstance().insertPage(pageInfo);
-
-            } else {
+            // In the foreground with the screen on, this is a page change inside the app, which
+            // onPageChanged has recorded. Otherwise the app is left: the icon is hidden and the
+            // record and end time are cached, for reportPageRecord or the next start to store.
+            if (!com.getui.gs.ias.util.AppStateUtil.isInForeground(AppContext.context) || !isScreenOn) {
                 com.getui.gs.ias.floatwindow.FloatWindow.getInstance().hideIcon();
                 KeyCache.getInstance().cachePageRecord(pageInfo);
                 Logger.debug("save type11 endtime isAppOnForeground");
@@ -595,6 +595,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 if (AppContext.sdkEnabled) {
                     reportPageRecord();
                 }
+                // the page shown now starts a new stay
+                enterTime = currentTime;
                 com.getui.gs.ias.core.EventUploader.getInstance().onNewSession();
             }
             // The flag is cleared in memory and in storage whatever the outcome.
@@ -609,11 +611,15 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     private void reportPageRecord() {
         try {
+            // No page was left yet in this process (the first session after install).
+            if (TextUtils.isEmpty(AppContext.lastPageName)) return;
             String activeViaApp = FLAG_OFF;
             // A stay of 5000 ms or less gets exit flag "1". Example: entered 10,000, exited 14,000
             // gives 4,000, so "1".
             if (AppContext.lastPageExitTime - AppContext.lastPageEnterTime <= 5000) activeViaApp = FLAG_ON;
             com.getui.gs.ias.c.db.dao.PageDao.getInstance().insertPage(buildPageInfo(activeViaApp));
+            // This stay is stored now, so its cached copy must not be stored again at the next start.
+            KeyCache.getInstance().takePageRecord();
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -119,13 +119,19 @@ public class TrackingTest {
         ActivityController<?> second = leave(first, TestActivity.Second.class, SECOND);
         leave(second, TestActivity.class, FIRST);
         TestSdk.await(() -> !pagesNamed(SECOND).isEmpty());
+        EventUploader.getInstance().tryUpload();
+        TestSdk.drain();
 
+        // one row for each page left, with that page's own title
+        assertEquals(1, pagesNamed(FIRST).size());
+        assertEquals(1, pagesNamed(SECOND).size());
         JSONObject left = pagesNamed(FIRST).get(0);
         assertEquals("null", left.getString("from"));
         assertEquals("Test screen", left.getString("title"));
         assertTrue(left.getLong("exitTime") >= left.getLong("enterTime"));
         assertTrue(left.getLong("enterTime") > 0);
         assertEquals(FIRST, pagesNamed(SECOND).get(0).getString("from"));
+        assertEquals("Second screen", pagesNamed(SECOND).get(0).getString("title"));
     }
 
     @Test
@@ -149,6 +155,7 @@ public class TrackingTest {
     @Test
     public void pageLeftInTheBackgroundIsKeptThenStoredAtNextStart() throws Exception {
         server = TestSdk.start("app-4");
+        AppContext.sessionInterval = 300;
         ActivityController<?> page = show(TestActivity.class, FIRST);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 AppContext.context.getPackageName(), 1, null);
@@ -160,9 +167,20 @@ public class TrackingTest {
         assertTrue(pagesNamed(FIRST).isEmpty());
         assertTrue(KeyCache.getInstance().getEndTime() > 0);
 
-        EventUploader.getInstance().start();
+        // back after the interval: the new session stores the stay, and the next start does not again
+        Thread.sleep(400);
+        page.restart().start().resume();
         TestSdk.await(() -> !pagesNamed(FIRST).isEmpty());
-        assertEquals("Test screen", pagesNamed(FIRST).get(0).getString("title"));
+        EventUploader.getInstance().start();
+        TestSdk.await(() -> true);
+        assertEquals(1, pagesNamed(FIRST).size());
+
+        // left again, and the process ends in the background: the next start stores the kept stay
+        page.pause().stop();
+        TestSdk.drain();
+        EventUploader.getInstance().start();
+        TestSdk.await(() -> pagesNamed(FIRST).size() == 2);
+        assertEquals("Test screen", pagesNamed(FIRST).get(1).getString("title"));
         assertEquals(null, KeyCache.getInstance().takePageRecord());
     }
 
@@ -190,6 +208,15 @@ public class TrackingTest {
         assertEquals(11, server.received("report").get(3).getInt("type"));
         assertEquals(8, server.received("report").get(4).getInt("type"));
         TestSdk.await(() -> pagesNamed(FIRST).stream().anyMatch(p -> "1".equals(p.optString("isExit"))));
+
+        // the page shown after the new session starts a new stay; no row is without a page
+        JSONObject stay = pagesNamed(FIRST).stream().filter(p -> "1".equals(p.optString("isExit"))).findFirst().get();
+        leave(page, TestActivity.Second.class, SECOND);
+        EventUploader.getInstance().tryUpload();
+        TestSdk.drain();
+        List<JSONObject> rows = pagesNamed(FIRST);
+        assertTrue(rows.get(rows.size() - 1).getLong("enterTime") > stay.getLong("exitTime"));
+        assertTrue(server.received("page").stream().noneMatch(p -> p.optString("page").isEmpty()));
     }
 
     private static String md5(String s) throws Exception {
