@@ -74,7 +74,6 @@ public final class TestSdk {
             setStatic(Class.forName(name), "instance", null);
         }
         setStatic(Class.forName("com.getui.gs.ias.floatwindow.FloatActivity"), "pendingCallbacks", null);
-        setStatic(com.getui.gs.ias.net.http.SecureHttpClient.class, "keyExchanged", false);
         setStatic(com.getui.gs.sdk.EventReporter.class, "appId", null);
         AppContext.context = RuntimeEnvironment.getApplication();
     }

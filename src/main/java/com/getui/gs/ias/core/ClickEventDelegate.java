@@ -76,10 +76,12 @@ public class ClickEventDelegate extends View.AccessibilityDelegate {
 							String path = ViewPathBuilder.getViewPath(host);
 							Logger.debug("hook 该点击事件 当前path为"+path+"当前页面：："+AppContext.currentPage);
 
-							// One event is reported per entry whose view id equals the path.
-							// Duplicate entries produce duplicate events.
+							// One event is reported per entry whose page id is one of the current
+							// page ids and whose view id equals the path. Duplicate entries produce
+							// duplicate events.
 							for (PageViewInfo pageViewInfo : (List<PageViewInfo>) AppContext.baseConfs) {
-								if (pageViewInfo.getViewId().equals(path)) {
+								if (DensityUtils.getCurrentPageIds().contains(pageViewInfo.getPageId())
+										&& pageViewInfo.getViewId().equals(path)) {
 									Logger.debug("page id 和view id 都匹配，" + " 保存信息到数据库");
 									reportClick(path);
 								}

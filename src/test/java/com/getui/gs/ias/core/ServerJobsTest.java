@@ -90,6 +90,12 @@ public class ServerJobsTest {
         sendEventAndUpload("again");
         assertEquals(2, server.keysIssued());
         assertEquals(1, server.received("event").size());
+
+        // a second 401 in the same process is retried too
+        server.forgetKeys();
+        sendEventAndUpload("later");
+        assertEquals(3, server.keysIssued());
+        assertEquals(2, server.received("event").size());
     }
 
     @Test

@@ -234,6 +234,10 @@ public class TrackingTest {
         AppContext.accessToken = ServerApi.getInstance().login(server.issueLoginCode());
         assertEquals(0, ServerApi.getInstance().saveMark(new JSONObject().put("name", "First button")
                 .put("pageType", 0).put("pageId", FIRST).put("path", path).put("picture", "png")));
+        // the second button's path is marked only on another page
+        assertEquals(0, ServerApi.getInstance().saveMark(new JSONObject().put("name", "Second button")
+                .put("pageType", 0).put("pageId", SECOND).put("path", ViewPathBuilder.getViewPath(page.get().second))
+                .put("picture", "png")));
         CoreTasks.getInstance().reloadMarks();
         page.pause().resume();
         TestSdk.await(() -> true);

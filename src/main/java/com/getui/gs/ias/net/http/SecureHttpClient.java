@@ -66,6 +66,7 @@ public class SecureHttpClient {
         }
         byte[] body = json.getBytes("UTF-8");
 
+        keyExchanged = false; // each call may fetch a new key once after a 401
         return doPost(template, gtcService, body);
     }
 
@@ -116,14 +117,13 @@ public class SecureHttpClient {
                 ServerManager.confirmServer(gtcService, server);
                 res = resp;
             } else if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                // 只重试一次,只调用一次exchangeAesKey接口
+                // One new key and one retry per call, against the server current after the key
+                // fetch; a 401 on the retry gives up (null).
                 Logger.debug("check auth failed, start fetch exchange key...");
-//                判断是否已经和服务器交换过aesKey，如果交换过就返回null（相当于验签失败了），如果没有交换就先将keyExchanged
-//                置为true，再去交换并返回doPost的重新请求
                 if (!keyExchanged) {
                     keyExchanged = true;
                     exchangeAesKey();
-                    res = doPost(url, gtcService, body);
+                    res = doPost(template, gtcService, body);
                 } else {
                     Logger.debug("already exchanged key...");
                 }
