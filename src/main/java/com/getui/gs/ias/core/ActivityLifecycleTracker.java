@@ -535,8 +535,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             if (TextUtils.isEmpty(AppContext.lastPageFrom) || AppContext.lastPageFrom.equals(AppContext.lastPageName))
                 AppContext.lastPageFrom = "null";
 
-            PageEvent pageInfo = buildPageInfo(FLAG_OFF);
-
             Logger.debug("page... stoppedOfPageInfo from :" + AppContext.lastPageFrom + " , time interval : " + (AppContext.lastPageExitTime - AppContext.lastPageEnterTime));
             PowerManager pm = (PowerManager) AppContext.context.getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn = pm.isScreenOn(); // 引导锁屏的时候不在页面统计表记录
@@ -545,7 +543,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // record and end time are cached, for reportPageRecord or the next start to store.
             if (!com.getui.gs.ias.util.AppStateUtil.isInForeground(AppContext.context) || !isScreenOn) {
                 com.getui.gs.ias.floatwindow.FloatWindow.getInstance().hideIcon();
-                KeyCache.getInstance().cachePageRecord(pageInfo);
+                KeyCache.getInstance().cachePageRecord(buildPageInfo(FLAG_OFF));
                 Logger.debug("save type11 endtime isAppOnForeground");
                 KeyCache.getInstance().saveEndTime(System.currentTimeMillis());
             }

@@ -79,8 +79,9 @@ public class ClickEventDelegate extends View.AccessibilityDelegate {
 							// One event is reported per entry whose page id is one of the current
 							// page ids and whose view id equals the path. Duplicate entries produce
 							// duplicate events.
+							List<String> pageIds = DensityUtils.getCurrentPageIds();
 							for (PageViewInfo pageViewInfo : (List<PageViewInfo>) AppContext.baseConfs) {
-								if (DensityUtils.getCurrentPageIds().contains(pageViewInfo.getPageId())
+								if (pageIds.contains(pageViewInfo.getPageId())
 										&& pageViewInfo.getViewId().equals(path)) {
 									Logger.debug("page id 和view id 都匹配，" + " 保存信息到数据库");
 									reportClick(path);
