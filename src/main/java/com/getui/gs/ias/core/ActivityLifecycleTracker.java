@@ -92,7 +92,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     }
 
     /**
-     * One delegate is shared by every hooked view, created lazily by the first hookView call.
+     * The delegate made by the latest hookView call; each hooked view has its own.
      */
     ClickEventDelegate accessibilityDelegate;
 
@@ -440,13 +440,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     public void hookView(View view) {
         //给view设置一个AccessibilityDelegate，拦截掉点击事件等
-        if (null == accessibilityDelegate) {
-            // The original delegate is captured from the first view hooked only, and then
-            // forwarded to for every view.
-            View.AccessibilityDelegate originDelegate = getOriginalDelegate(view);
-            // 拦截点击事件，拦截完了再交给原始Delegate
-            accessibilityDelegate = new ClickEventDelegate(originDelegate);
+        // Each view gets its own wrapper around its own original delegate; a view already hooked
+        // is left as it is.
+        View.AccessibilityDelegate originDelegate = getOriginalDelegate(view);
+        if (originDelegate instanceof ClickEventDelegate) {
+            return;
         }
+        // 拦截点击事件，拦截完了再交给原始Delegate
+        accessibilityDelegate = new ClickEventDelegate(originDelegate);
         view.setAccessibilityDelegate(accessibilityDelegate);
     }
 

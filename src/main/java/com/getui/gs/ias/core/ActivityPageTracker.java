@@ -167,10 +167,10 @@ public class ActivityPageTracker {
                 fragments = (List) mActive.get(mFragments);
             } catch (Exception e) {
                 // The field may hold a SparseArray instead of a List; the failed cast routes here,
-                // and its entries are copied into the list.
+                // and its entries are copied into the list by position, as its keys may have gaps.
                 SparseArray sparseArray = (SparseArray) mActive.get(mFragments);
                 for (int i = 0; i < sparseArray.size(); i++) {
-                    fragments.add(sparseArray.get(i));
+                    fragments.add(sparseArray.valueAt(i));
                 }
             }
             Logger.debug("fragment size:" + (null == fragments ? "null" : fragments.size()));
@@ -284,12 +284,12 @@ public class ActivityPageTracker {
                             // Derived visibility needs every fallback read present, condition1
                             // true, condition2 false, and a view that is attached (has a window
                             // token) and VISIBLE.
-                            isVisible = null != condition && null != condition1 && null != condition2 && condition1 && !condition2 && null != mView && null != (((View) mView.get()).getWindowToken()) && ((View) mView.get()).getVisibility() == View.VISIBLE;
+                            isVisible = null != condition && null != condition1 && null != condition2 && condition1 && !condition2 && null != mView && null != mView.get() && null != (((View) mView.get()).getWindowToken()) && ((View) mView.get()).getVisibility() == View.VISIBLE;
                         }
                         boolean isViewPager = false;
                         Integer mCurItem = null;
                         View pView = null;
-                        if (null != mView) {
+                        if (null != mView && null != mView.get()) {
                             // Fragments covering under half the screen are skipped. For example,
                             // 540 x 960 = 518400 is below 2073600 / 2 = 1036800.
                             if (((View) mView.get()).getMeasuredWidth() * ((View) mView.get()).getMeasuredHeight() < screenArea1 / 2) {
@@ -315,7 +315,7 @@ public class ActivityPageTracker {
                                 }
                             }
                         }
-                        Logger.debug(fragments.get(i).getClass().getCanonicalName() + ", " + (null == mView ? "mView: null" : "mParentView:" + pView.getClass().getSimpleName()) + ", UserVisibleHint:" + mUserVisibleHint + ", isVisible:" + isVisible + "\n\t\t\t\t\t\t\t\t\t\t\t" + ", mCurItem:" + mCurItem + ", state:" + idx);
+                        Logger.debug(fragments.get(i).getClass().getCanonicalName() + ", " + (null == pView ? "mParentView: null" : "mParentView:" + pView.getClass().getSimpleName()) + ", UserVisibleHint:" + mUserVisibleHint + ", isVisible:" + isVisible + "\n\t\t\t\t\t\t\t\t\t\t\t" + ", mCurItem:" + mCurItem + ", state:" + idx);
                         // Only fragments with a view, a parent, state 5, a true user-visible hint
                         // and isVisible true are recorded.
                         if (null != mView && null != pView && idx == 5 && mUserVisibleHint && isVisible) {

@@ -35,9 +35,11 @@ public class ClickEventDelegate extends View.AccessibilityDelegate {
 
 	@Override
 	public void sendAccessibilityEvent(View host, int eventType) {
-		// The default handling runs first, then the view's previous delegate, so hooking does not
-		// suppress what the host app already did with accessibility events.
-		super.sendAccessibilityEvent(host, eventType);
+		// The view's previous delegate handles the event in place of the default handling, so
+		// hooking neither suppresses nor repeats what the host app does with accessibility events.
+		if (null == original) {
+			super.sendAccessibilityEvent(host, eventType);
+		}
 		try {
 			if (null != original) {
 				original.sendAccessibilityEvent(host, eventType);

@@ -102,8 +102,9 @@ public class FloatActivity extends Activity {
     public static String getSystemProperty(String name) {
         String property = null;
         BufferedReader pie = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + name);
+            process = Runtime.getRuntime().exec("getprop " + name);
             pie = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             property = pie.readLine();
             pie.close();
@@ -116,6 +117,9 @@ public class FloatActivity extends Activity {
                 } catch (IOException e) {
                     Logger.exception(e);
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return property;

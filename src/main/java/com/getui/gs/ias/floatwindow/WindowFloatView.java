@@ -101,7 +101,9 @@ public class WindowFloatView extends FloatViewBase {
                         windowManager.addView(view, layoutParams);
                     }
                 } catch (Exception e) {
-                    windowManager.removeView(view);
+                    if (view.getParent() != null) {
+                        windowManager.removeView(view);
+                    }
                     Logger.error("TYPE_TOAST 失败");
                     showWithActivity();
                 }
@@ -164,7 +166,8 @@ public class WindowFloatView extends FloatViewBase {
 
     /**
      * Replaces the previous batch: old views that still have a parent are removed, then all new
-     * views are added with the same params. If an add throws, addedViews keeps the old list.
+     * views are added with the same params. addedViews holds the new list before the adds, so the
+     * views added before one that throws can still be cleared.
      */
     public void addViews(List view, ViewGroup.LayoutParams param){
         try{
@@ -175,10 +178,10 @@ public class WindowFloatView extends FloatViewBase {
                     }
                 }
             }
+            addedViews = view;
             for (int j = 0; j < view.size(); j++) {
                 windowManager.addView((View) view.get(j), param);
             }
-            addedViews = view;
         }catch (Exception exception) {
             Logger.exception(exception);
         }

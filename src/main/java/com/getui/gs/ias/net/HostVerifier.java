@@ -1,15 +1,17 @@
 package com.getui.gs.ias.net;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Accepts every host name; installed only by SslUtils.disableHostnameVerify.
+ * Checks the host name with the platform's default verifier; installed by
+ * SslUtils.disableHostnameVerify.
  */
 class HostVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -46,7 +46,7 @@ public class SslUtils {
     }
 
     /**
-     * Disable host name verify.
+     * Installs a host name verifier that keeps the platform's default host name check.
      *
      * @param connection
      *         the connection

@@ -41,7 +41,9 @@ public class HttpClient {
                 throw new IOException("http response code is " + connection.getResponseCode());
             }
             byte[] resp = SecureHttpClient.readStream(connection.getInputStream());
-            ServerManager.confirmServer(service, server);
+            if (resp != null) {
+                ServerManager.confirmServer(service, server);
+            }
             return resp;
         } catch (IOException e) {
             Logger.error(e);

@@ -9,7 +9,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManagerImpl;
+import android.support.v4.app.SparseFragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -70,6 +75,23 @@ public class TrackingTest {
             pager.addView(page);
             setContentView(pager);
             getSupportFragmentManager().mActive.add(new HomeFragment(page));
+        }
+    }
+
+    /** Its manager keeps fragments by index, with a gap left by a removal, and one without a view. */
+    public static class SparsePagerActivity extends PagerActivity {
+        final SparseFragmentManager sparse = new SparseFragmentManager();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            sparse.mActive.put(0, new Fragment(null));
+            sparse.mActive.put(2, new HomeFragment(pager.getChildAt(0)));
+        }
+
+        @Override
+        public FragmentManagerImpl getSupportFragmentManager() {
+            return sparse;
         }
     }
 
@@ -224,6 +246,16 @@ public class TrackingTest {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
+    private static View.AccessibilityDelegate counting(int[] counts, int index) {
+        return new View.AccessibilityDelegate() {
+            @Override
+            public void sendAccessibilityEvent(View host, int eventType) {
+                counts[index] += eventType == AccessibilityEvent.TYPE_VIEW_CLICKED ? 1 : 0;
+                super.sendAccessibilityEvent(host, eventType);
+            }
+        };
+    }
+
     @Test
     public void clicksOnConfiguredViewsAreReported() throws Exception {
         server = TestSdk.start("app-6");
@@ -239,11 +271,22 @@ public class TrackingTest {
                 .put("pageType", 0).put("pageId", SECOND).put("path", ViewPathBuilder.getViewPath(page.get().second))
                 .put("picture", "png")));
         CoreTasks.getInstance().reloadMarks();
+        // the app's own delegates, hooked twice, still get their own views' events, each sent once
+        int[] own = new int[2];
+        page.get().first.setAccessibilityDelegate(counting(own, 0));
+        page.get().second.setAccessibilityDelegate(counting(own, 1));
+        shadowOf(AccessibilityManager.getInstance(page.get())).setEnabled(true);
+        page.pause().resume();
+        TestSdk.await(() -> true);
         page.pause().resume();
         TestSdk.await(() -> true);
 
         page.get().second.performClick();
         page.get().first.performClick();
+        assertEquals(1, own[0]);
+        assertEquals(1, own[1]);
+        assertEquals(2, shadowOf(AccessibilityManager.getInstance(page.get())).getSentAccessibilityEvents().stream()
+                .filter(e -> e.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED).count());
         TestSdk.await(() -> !server.received("event").isEmpty());
         JSONObject click = server.received("event").get(0);
         assertEquals(md5(FIRST + path), click.getString("id"));
@@ -297,5 +340,9 @@ public class TrackingTest {
         page.get().pager.setCurrentItem(1);
         TestSdk.await(() -> (activity + "#" + fragment + ":1").equals(AppContext.currentPage));
         TestSdk.await(() -> !pagesNamed(activity + "#" + fragment + ":0").isEmpty());
+
+        String sparse = SparsePagerActivity.class.getCanonicalName();
+        Robolectric.buildActivity(SparsePagerActivity.class).setup();
+        TestSdk.await(() -> (sparse + "#" + fragment + ":0").equals(AppContext.currentPage));
     }
 }

@@ -93,5 +93,5 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		onUpgrade(db, newVersion, oldVersion);
 	}
 
-	private static DatabaseHelper instance;
+	private static volatile DatabaseHelper instance;
 }

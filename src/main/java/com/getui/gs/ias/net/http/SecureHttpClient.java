@@ -114,7 +114,9 @@ public class SecureHttpClient {
                 is = new GZIPInputStream(new CipherInputStream(httpConnection.getInputStream(), cipher));
                 byte[] resp = readStream(is);
                 Logger.debug("【http response】 " + (resp != null ? new String(resp) : "null"));
-                ServerManager.confirmServer(gtcService, server);
+                if (resp != null) {
+                    ServerManager.confirmServer(gtcService, server);
+                }
                 res = resp;
             } else if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // One new key and one retry per call, against the server current after the key
