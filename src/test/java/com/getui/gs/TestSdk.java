@@ -16,7 +16,7 @@ import android.os.Looper;
 import collector.CollectionServer;
 
 import com.getui.gs.ias.core.AppContext;
-import com.getui.gs.ias.task.TaskExecutor2;
+import com.getui.gs.ias.task.BackgroundExecutor;
 import com.getui.gs.sdk.EventReporter;
 import com.getui.gtc.GtcService;
 
@@ -56,10 +56,10 @@ public final class TestSdk {
         }
         drain();
         // a new background thread: what the last test left scheduled never runs
-        Field executor = TaskExecutor2.class.getDeclaredField("executor");
+        Field executor = BackgroundExecutor.class.getDeclaredField("executor");
         executor.setAccessible(true);
-        ((java.util.concurrent.ExecutorService) executor.get(TaskExecutor2.getInstance())).shutdownNow();
-        setStatic(TaskExecutor2.class, "instance", null);
+        ((java.util.concurrent.ExecutorService) executor.get(BackgroundExecutor.getInstance())).shutdownNow();
+        setStatic(BackgroundExecutor.class, "instance", null);
         for (Field field : AppContext.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
                 continue;
@@ -87,7 +87,7 @@ public final class TestSdk {
     /** Waits for what is queued on the SDK's background thread so far. */
     public static void drain() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        TaskExecutor2.getInstance().execute(done::countDown);
+        BackgroundExecutor.getInstance().execute(done::countDown);
         done.await(20, TimeUnit.SECONDS);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.getui.gs.ias.core.AppContext;
 import com.getui.gs.ias.floatwindow.FloatWindow;
-import com.getui.gs.ias.task.TaskExecutor2;
+import com.getui.gs.ias.task.BackgroundExecutor;
 import com.getui.gs.ias.util.DensityUtils;
 import com.getui.gs.ias.util.Logger;
 import com.getui.gs.ias.util.ToastUtils;
@@ -131,7 +131,7 @@ public class PageActivity extends Activity {
     }
 
     private void flushPageCache() {
-        TaskExecutor2.getInstance().execute(new CacheFlushTask(this));
+        BackgroundExecutor.getInstance().execute(new CacheFlushTask(this));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.getui.gs.ias.core.AppContext;
-import com.getui.gs.ias.task.TaskExecutor2;
+import com.getui.gs.ias.task.BackgroundExecutor;
 import com.getui.gs.ias.util.NetworkUtil;
 import com.getui.gs.ias.util.ToastUtils;
 
@@ -21,7 +21,7 @@ class SaveClickListener implements View.OnClickListener {
                 if (AppContext.markFeatureEnabled) {
                     if (!TextUtils.isEmpty(markName)) {
                         if (NetworkUtil.isNetworkAvailable(AppContext.context)) {
-                            TaskExecutor2.getInstance().execute(new SaveMarkTask(this, markName));
+                            BackgroundExecutor.getInstance().execute(new SaveMarkTask(this, markName));
                         } else {
                             ToastUtils.show("操作失败，请检查网络连接");
                         }

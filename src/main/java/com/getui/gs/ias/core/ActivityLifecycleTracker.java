@@ -106,7 +106,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             if (pageChangeFuture != null) pageChangeFuture.cancel(true);
             // Calls closer together than 500 ms collapse into one delayed task for the latest
             // activity.
-            pageChangeFuture = com.getui.gs.ias.task.TaskExecutor2.getInstance().schedule(new DelayedPageTask(this, activity), 500);
+            pageChangeFuture = com.getui.gs.ias.task.BackgroundExecutor.getInstance().schedule(new DelayedPageTask(this, activity), 500);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -223,7 +223,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityResumed(Activity activity) {
         // ResumeTask is queued even when the SDK is disabled, since it runs before the enabled
         // check.
-        com.getui.gs.ias.task.TaskExecutor2.getInstance().execute(new ResumeTask(this));
+        com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new ResumeTask(this));
 
         if (!AppContext.sdkEnabled) return;
 
@@ -242,7 +242,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         hookActivityViews(activity);
         currentActivityRef = new WeakReference(activity);
         try {
-            com.getui.gs.ias.task.TaskExecutor.getInstance().execute(new ResumeActivityTask(this, activity));
+            com.getui.gs.ias.task.MainThreadExecutor.getInstance().execute(new ResumeActivityTask(this, activity));
 
         } catch (Throwable e) {
             Logger.error(e);
@@ -293,7 +293,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (hookFuture != null) hookFuture.cancel(true);
         if (!AppContext.selectionMode) return;
         // Scroll and page events inside 300 ms collapse into one overlay refresh.
-        hookFuture = com.getui.gs.ias.task.TaskExecutor2.getInstance().schedule(new OverlayRefreshTask(this), 300);
+        hookFuture = com.getui.gs.ias.task.BackgroundExecutor.getInstance().schedule(new OverlayRefreshTask(this), 300);
         return;
     }
 
@@ -487,7 +487,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         Logger.debug("page... onPaused");
         // The page tracker's scheduled task stops before the pause task is queued.
         pageManager.stopScheduledTask();
-        com.getui.gs.ias.task.TaskExecutor2.getInstance().execute(new PauseTask(this, activity));
+        com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new PauseTask(this, activity));
 
         stopHooks();
     }
@@ -527,7 +527,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStopped(Activity activity) {
         if (!AppContext.sdkEnabled) return;
-        com.getui.gs.ias.task.TaskExecutor2.getInstance().execute(new StopTask(this));
+        com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new StopTask(this));
     }
 
     final void reportStoppedPage() {
@@ -674,7 +674,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 ToastUtils.show("操作失败，请检查网络连接");
                 return;
             }
-            com.getui.gs.ias.task.TaskExecutor2.getInstance().execute(new LoginTokenTask(this, hostString, activity));
+            com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new LoginTokenTask(this, hostString, activity));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -682,6 +682,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     }
 
     final void postActivityTask(final Activity activity) {
-        com.getui.gs.ias.task.TaskExecutor.getInstance().execute(new PostedActivityTask(this, activity));
+        com.getui.gs.ias.task.MainThreadExecutor.getInstance().execute(new PostedActivityTask(this, activity));
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.getui.gs.ias.entities.FlaggedPayload;
-import com.getui.gs.ias.task.TaskExecutor2;
+import com.getui.gs.ias.task.BackgroundExecutor;
 import com.getui.gs.ias.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -593,7 +593,7 @@ public class ActivityPageTracker {
                 scheduledTask = null;
             }
             // Check the WebView title repeatedly until it has been read
-            scheduledTask = TaskExecutor2.getInstance().schedule(new WebViewCheckTask(this, view, activity), 2000L, 2000L);
+            scheduledTask = BackgroundExecutor.getInstance().schedule(new WebViewCheckTask(this, view, activity), 2000L, 2000L);
         } catch (Throwable t) {
             Logger.error(t);
         }

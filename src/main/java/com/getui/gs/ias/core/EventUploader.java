@@ -9,7 +9,7 @@ import com.getui.gs.ias.c.db.dao.LogDao;
 import com.getui.gs.ias.c.db.dao.PageDao;
 import com.getui.gs.ias.entities.Event;
 import com.getui.gs.ias.storage.db.model.PageEvent;
-import com.getui.gs.ias.task.TaskExecutor2;
+import com.getui.gs.ias.task.BackgroundExecutor;
 import com.getui.gs.ias.util.Logger;
 
 /**
@@ -61,7 +61,7 @@ public class EventUploader {
             }
             AppContext.lastReportEndTime = keyCache.getEndTime();
 
-            TaskExecutor2 executor = TaskExecutor2.getInstance();
+            BackgroundExecutor executor = BackgroundExecutor.getInstance();
             executor.execute(new ConfigRequestTask(this));
             executor.execute(new ReloadMarksTask());
             executor.execute(new TimeReportTask(this, true));
@@ -82,7 +82,7 @@ public class EventUploader {
     }
 
     public void upload(Event event) {
-        TaskExecutor2.getInstance().execute(new StoreEventTask(event));
+        BackgroundExecutor.getInstance().execute(new StoreEventTask(event));
     }
 
     public void addEvent(Event event) {
@@ -90,7 +90,7 @@ public class EventUploader {
     }
 
     public void tryUpload() {
-        TaskExecutor2.getInstance().execute(new UploadTask(this));
+        BackgroundExecutor.getInstance().execute(new UploadTask(this));
     }
 
     /**
@@ -100,8 +100,8 @@ public class EventUploader {
     public void onNewSession() {
         long sessionStart = AppContext.lastReportTime;
         long sessionEnd = AppContext.lastPageExitTime;
-        TaskExecutor2.getInstance().execute(new TimeReportTask(this, false));
-        TaskExecutor2.getInstance().execute(new EventReportTask(this, sessionStart, sessionEnd));
+        BackgroundExecutor.getInstance().execute(new TimeReportTask(this, false));
+        BackgroundExecutor.getInstance().execute(new EventReportTask(this, sessionStart, sessionEnd));
     }
 
     /** Keeps a time report that could not be sent. */

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.getui.gs.ias.task.TaskExecutor;
+import com.getui.gs.ias.task.MainThreadExecutor;
 import com.getui.gs.ias.util.Logger;
 
 /**
@@ -21,7 +21,7 @@ class OverlayRefreshTask implements Runnable {
     @Override
     public void run() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            TaskExecutor.getInstance().execute(this);
+            MainThreadExecutor.getInstance().execute(this);
             return;
         }
         try {

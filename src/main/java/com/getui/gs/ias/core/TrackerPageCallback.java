@@ -1,6 +1,6 @@
 package com.getui.gs.ias.core;
 
-import com.getui.gs.ias.task.TaskExecutor2;
+import com.getui.gs.ias.task.BackgroundExecutor;
 
 class TrackerPageCallback implements PageChangeCallback {
     final ActivityLifecycleTracker tracker;
@@ -11,6 +11,6 @@ class TrackerPageCallback implements PageChangeCallback {
 
     @Override
     public void onPageChanged() {
-        TaskExecutor2.getInstance().execute(new PageChangeTask(this));
+        BackgroundExecutor.getInstance().execute(new PageChangeTask(this));
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.getui.gs.ias.task.TaskExecutor;
+import com.getui.gs.ias.task.MainThreadExecutor;
 import com.getui.gs.ias.util.Logger;
 import com.getui.gs.ias.util.OverlayPermissionChecker;
 
@@ -54,7 +54,7 @@ public class FloatActivity extends Activity {
         if (requestCode == 756232212)    {
             // Waits 500 ms before re-checking the permission. The activity finishes at once either
             // way.
-            TaskExecutor.getInstance().postDelayed(new PermissionCheckTask(this), 500L);
+            MainThreadExecutor.getInstance().postDelayed(new PermissionCheckTask(this), 500L);
         }
         finish();
     }
@@ -80,7 +80,7 @@ public class FloatActivity extends Activity {
     }
 
     private static void showPermissionHint(){
-        TaskExecutor.getInstance().post(new OverlayPermissionDialog());
+        MainThreadExecutor.getInstance().post(new OverlayPermissionDialog());
     }
 
     public static boolean isFlyme() {

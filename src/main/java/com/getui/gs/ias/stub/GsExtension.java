@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.getui.gs.ias.core.AppContext;
 import com.getui.gs.ias.core.EventUploader;
-import com.getui.gs.ias.task.TaskExecutor;
+import com.getui.gs.ias.task.MainThreadExecutor;
 import com.getui.gs.ias.util.DensityUtils;
 import com.getui.gs.ias.util.Logger;
 import com.getui.gs.ias.entities.Event;
@@ -23,7 +23,7 @@ public class GsExtension {
             AppContext.extension = extension;
             Logger.info("ias on create...");
             // Runs asynchronously; onCreate returns before init completes.
-            TaskExecutor.getInstance().execute(new InitTask(this, appId));
+            MainThreadExecutor.getInstance().execute(new InitTask(this, appId));
         } catch (Throwable e) {
             Logger.error(e);
         }

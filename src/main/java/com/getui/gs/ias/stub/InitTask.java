@@ -6,7 +6,7 @@ import com.getui.gs.ias.util.Logger;
 import com.getui.gtc.GtcEventBus;
 
 /**
- * Runs on TaskExecutor; registers GsExtension on the GTC event bus before starting the uploader.
+ * Runs on MainThreadExecutor; registers GsExtension on the GTC event bus before starting the uploader.
  */
 class InitTask implements Runnable {
 

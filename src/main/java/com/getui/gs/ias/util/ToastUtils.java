@@ -1,6 +1,6 @@
 package com.getui.gs.ias.util;
 
-import com.getui.gs.ias.task.TaskExecutor;
+import com.getui.gs.ias.task.MainThreadExecutor;
 
 public class ToastUtils {
 
@@ -8,6 +8,6 @@ public class ToastUtils {
      * Callable from any thread; the toast itself is shown on the main thread.
      */
     public static void show(String text) {
-        TaskExecutor.getInstance().execute(new ShowToastTask(text));
+        MainThreadExecutor.getInstance().execute(new ShowToastTask(text));
     }
 }

@@ -6,14 +6,14 @@ import android.os.Looper;
 /**
  * Runs tasks on the main looper.
  */
-public class TaskExecutor {
-    private static TaskExecutor instance;
+public class MainThreadExecutor {
+    private static MainThreadExecutor instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static synchronized TaskExecutor getInstance() {
+    public static synchronized MainThreadExecutor getInstance() {
         if (instance == null) {
-            instance = new TaskExecutor();
+            instance = new MainThreadExecutor();
         }
         return instance;
     }

@@ -9,14 +9,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * The SDK's one background thread: storage, network and delayed work run on it in order.
  */
-public class TaskExecutor2 implements ThreadFactory {
-    private static TaskExecutor2 instance;
+public class BackgroundExecutor implements ThreadFactory {
+    private static BackgroundExecutor instance;
 
     private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, this);
 
-    public static synchronized TaskExecutor2 getInstance() {
+    public static synchronized BackgroundExecutor getInstance() {
         if (instance == null) {
-            instance = new TaskExecutor2();
+            instance = new BackgroundExecutor();
         }
         return instance;
     }
