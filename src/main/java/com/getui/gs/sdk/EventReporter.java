@@ -94,7 +94,7 @@ public class EventReporter {
             event.setType(15);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -107,7 +107,7 @@ public class EventReporter {
             event.setType(15);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class EventReporter {
             event.setType(13);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -132,7 +132,7 @@ public class EventReporter {
             event.setType(13);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -147,7 +147,7 @@ public class EventReporter {
             event.setType(14);
             GsExtension.setEvent(event);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 }

@@ -86,7 +86,7 @@ public class PageActivity extends Activity {
             }
 
         } catch (Exception e) {
-            Logger.logObject((Object) e);
+            Logger.error((Object) e);
         }
     }
 

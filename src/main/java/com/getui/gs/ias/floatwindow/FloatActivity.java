@@ -115,7 +115,7 @@ public class FloatActivity extends Activity {
                 try {
                     pie.close();
                 } catch (IOException e) {
-                    Logger.exception(e);
+                    Logger.error(e);
                 }
             }
             if (process != null) {

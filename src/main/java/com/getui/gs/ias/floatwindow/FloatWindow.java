@@ -183,7 +183,7 @@ public class FloatWindow {
       // Moves shorter than this on both axes do not count as a drag.
       touchSlop = DensityUtils.dpToPx(4.0f);
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 
@@ -264,7 +264,7 @@ public class FloatWindow {
     String viewPath = ViewPathBuilder.getViewPath(highlightedView);
     highlightedView = null;
 
-    Logger.logDebug("当前选中控件的路径为：：：" + viewPath);
+    Logger.debug("当前选中控件的路径为：：：" + viewPath);
     // An element that is already defined only shows a toast and still counts as handled. No
     // activity is started.
     if (isPathDefined(viewPath)) {
@@ -356,7 +356,7 @@ public class FloatWindow {
         return null;
       }
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
     return null;
   }
@@ -436,7 +436,7 @@ public class FloatWindow {
         highlightWindow.removeView();
       }
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 
@@ -473,7 +473,7 @@ public class FloatWindow {
       highlightedView = candidateView;
       candidateView = null;
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 
@@ -537,7 +537,7 @@ public class FloatWindow {
       }
       return false;
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
     return touchBoundsRect.contains((int) x, (int) y);
   }
@@ -564,7 +564,7 @@ public class FloatWindow {
       // called init.
       handler.post(new ShowRunnable(this));
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 
@@ -576,7 +576,7 @@ public class FloatWindow {
       }
       handler.post(new HideRunnable(this));
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 
@@ -597,7 +597,7 @@ public class FloatWindow {
       ((Activity) AppContext.activityRef.get())
           .runOnUiThread(new RefreshRootRunnable(this));
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 }

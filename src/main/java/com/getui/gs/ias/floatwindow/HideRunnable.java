@@ -21,7 +21,7 @@ class HideRunnable implements Runnable {
         owner.floatIcon.setVisibility(View.INVISIBLE);
       }
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 }

@@ -23,7 +23,7 @@ final class OverlayPermissionDialog implements Runnable {
             // getButton returns the button only after show(), so the coloring must follow it.
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#01acf3"));
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
     }
 }

@@ -26,7 +26,7 @@ class ShowRunnable implements Runnable {
         owner.floatIcon.setVisibility(View.VISIBLE);
       }
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 }

@@ -62,7 +62,7 @@ public class ViewPathBuilder {
                                     .getMethod("getCurrentItem")
                                     .invoke(view.getParent());
                         } catch (Throwable e) {
-                            Logger.logException(e);
+                            Logger.error(e);
                         }
                         path = "/itemIndex[" + index + "]" + path;
                     } else if (DensityUtils.isRecyclerView(view.getParent())) {
@@ -75,7 +75,7 @@ public class ViewPathBuilder {
                                     .getMethod("getChildAdapterPosition", View.class)
                                     .invoke(view.getParent(), view);
                         } catch (Throwable e) {
-                            Logger.logException(e);
+                            Logger.error(e);
                         }
                         path = "/itemIndex[" + index + "]" + path;
                     } else {
@@ -89,7 +89,7 @@ public class ViewPathBuilder {
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
 
         return path;

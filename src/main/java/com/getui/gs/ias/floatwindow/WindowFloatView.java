@@ -183,7 +183,7 @@ public class WindowFloatView extends FloatViewBase {
                 windowManager.addView((View) view.get(j), param);
             }
         }catch (Exception exception) {
-            Logger.exception(exception);
+            Logger.error(exception);
         }
     }
 

@@ -18,7 +18,7 @@ public abstract class BaseRequest {
         try {
             return toJson().toString();
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
             return "";
         }
     }

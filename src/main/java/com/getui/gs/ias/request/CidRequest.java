@@ -26,7 +26,7 @@ public class CidRequest extends BaseRequest {
         try {
             json.put("cid", cid);
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         return json;
     }

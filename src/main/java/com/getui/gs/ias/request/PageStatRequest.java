@@ -73,7 +73,7 @@ public class PageStatRequest extends BaseRequest {
 			}
 			return jsonObject;
 		} catch (Throwable e) {
-			Logger.logError(e);
+			Logger.error(e);
 		}
 		// Returns null on any failure; BaseRequest.toString then yields an empty string.
 		return null;

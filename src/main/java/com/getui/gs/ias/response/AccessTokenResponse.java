@@ -32,7 +32,7 @@ public class AccessTokenResponse {
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         return null;
     }

@@ -55,7 +55,7 @@ public class DynamicConfigResponse {
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 

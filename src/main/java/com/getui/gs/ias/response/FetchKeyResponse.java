@@ -48,7 +48,7 @@ public class FetchKeyResponse {
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         return null;
     }

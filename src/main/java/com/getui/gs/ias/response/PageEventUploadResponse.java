@@ -48,7 +48,7 @@ public class PageEventUploadResponse extends OuterCommonResponse {
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
 
     }

@@ -48,7 +48,7 @@ public class PageInfo {
                                         pageInfo.setViewId(o.getString("viewId"));
                                     }
                                 } catch (Exception e) {
-                                    Logger.logError(e);
+                                    Logger.error(e);
                                 }
 
                                 pageInfo.setAlias(o.getString("alias"));
@@ -60,7 +60,7 @@ public class PageInfo {
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         return null;
     }

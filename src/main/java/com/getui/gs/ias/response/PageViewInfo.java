@@ -44,7 +44,7 @@ public class PageViewInfo {
                                 viewId = o.getString("viewId");
                                 pageViewInfo.setViewId(viewId);
                             } catch ( Exception e) {
-                                Logger.log(e);
+                                Logger.error(e);
                             }
 
                             String pageId = "";
@@ -52,7 +52,7 @@ public class PageViewInfo {
                                 pageId = o.getString("pageId");
                                 pageViewInfo.setPageId(pageId);
                             } catch (Exception e) {
-                                Logger.log(e);
+                                Logger.error(e);
                             }
 
                             // Only entries with both ids non-empty are kept; a partly filled entry
@@ -66,7 +66,7 @@ public class PageViewInfo {
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         return null;
     }

@@ -32,28 +32,4 @@ public class Logger {
     public static void error(String msg) {
         Log.e(TAG, msg);
     }
-
-    public static void exception(Throwable e) {
-        error(e);
-    }
-
-    public static void log(Throwable e) {
-        error(e);
-    }
-
-    public static void logError(Throwable e) {
-        error(e);
-    }
-
-    public static void logException(Throwable e) {
-        error(e);
-    }
-
-    public static void logDebug(String msg) {
-        debug(msg);
-    }
-
-    public static void logObject(Object o) {
-        error(o);
-    }
 }

@@ -60,7 +60,7 @@ public class JsBridge {
             }
             return true;
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
         return false;
     }
