@@ -69,7 +69,7 @@ public class PageActivity extends Activity {
 
     private void initViews() {
         try {
-            Logger.debug("当前view deep：：" + AppContext.viewDeep);
+            Logger.debug("当前view deep：：" + AppContext.viewDepth);
 
             ImageView image1 = (ImageView) findViewById(DensityUtils.getIdentifier("geshu_id_page1", "id"));
             ImageView image2 = (ImageView) findViewById(DensityUtils.getIdentifier("geshu_id_page2", "id"));

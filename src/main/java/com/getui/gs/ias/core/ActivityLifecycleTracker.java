@@ -19,15 +19,24 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.getui.gs.ias.c.db.dao.KeyCache;
+import com.getui.gs.ias.c.db.dao.PageDao;
 import com.getui.gs.ias.data.db.entity.PageRecordBuilder;
 import com.getui.gs.ias.data.store.ValueStore;
+import com.getui.gs.ias.floatwindow.FloatWindow;
 import com.getui.gs.ias.floatwindow.RectOverlayView;
+import com.getui.gs.ias.floatwindow.ResultCallback;
+import com.getui.gs.ias.floatwindow.ResultListener;
 import com.getui.gs.ias.floatwindow.ViewPathBuilder;
+import com.getui.gs.ias.floatwindow.WindowFloatView;
 import com.getui.gs.ias.response.PageInfo;
 import com.getui.gs.ias.storage.db.model.PageEvent;
+import com.getui.gs.ias.task.BackgroundExecutor;
+import com.getui.gs.ias.task.MainThreadExecutor;
+import com.getui.gs.ias.util.AppStateUtil;
 import com.getui.gs.ias.util.DensityUtils;
 import com.getui.gs.ias.util.Logger;
 import com.getui.gs.ias.util.NetworkUtil;
+import com.getui.gs.ias.util.RomCompat;
 import com.getui.gs.ias.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -56,24 +65,22 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private String previousPage = "";
     /** The title of the activity that showed currentPage, recorded with that page. */
     private String currentTitle = "";
-    private
-    final String FLAG_ON = "1";
-    private
-    final String FLAG_OFF = "0";
+    private final String FLAG_ON = "1";
+    private final String FLAG_OFF = "0";
 
     /**
      * Futures are kept so each reschedule cancels the pending run, leaving only the latest.
      */
     ScheduledFuture pageChangeFuture;
-    ScheduledFuture hookFuture;
-    com.getui.gs.ias.floatwindow.WindowFloatView floatWindow;
+    ScheduledFuture overlayRefreshFuture;
+    WindowFloatView floatWindow;
     private int statusBarHeight;
-    private com.getui.gs.ias.floatwindow.ResultListener floatListener;
+    private ResultListener floatListener;
     Handler handler;
 
     private PageChangeCallback pageListener = new TrackerPageCallback(this);
-    ActivityPageTracker pageManager = new ActivityPageTracker(pageListener);
-    private com.getui.gs.ias.floatwindow.ResultCallback hookCallback = new OverlayResultCallback(this);
+    ActivityPageTracker pageTracker = new ActivityPageTracker(pageListener);
+    private ResultCallback hookCallback = new OverlayResultCallback(this);
 
     /**
      * -1 means not yet resolved; createOverlayParams computes it once and caches it.
@@ -87,7 +94,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         handler = new Handler();
         statusBarHeight = DensityUtils.getStatusBarHeight();
         // overlay mask for all views when do click mapping
-        floatWindow = new com.getui.gs.ias.floatwindow.WindowFloatView(hookCallback, 1);
+        floatWindow = new WindowFloatView(hookCallback, 1);
         floatListener = new FloatIconListener(this);
     }
 
@@ -101,12 +108,12 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      *
      * @param activity
      **/
-    public void scheduleHookDelayed(final Activity activity) {
+    public void schedulePageCheck(final Activity activity) {
         try {
             if (pageChangeFuture != null) pageChangeFuture.cancel(true);
             // Calls closer together than 500 ms collapse into one delayed task for the latest
             // activity.
-            pageChangeFuture = com.getui.gs.ias.task.BackgroundExecutor.getInstance().schedule(new DelayedPageTask(this, activity), 500);
+            pageChangeFuture = BackgroundExecutor.getInstance().schedule(new DelayedPageTask(this, activity), 500);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -123,7 +130,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 Logger.debug("error: activity null...");
                 return;
             }
-            String pageName = pageManager.getPageName(activity);
+            String pageName = pageTracker.getPageName(activity);
             AppContext.currentPage = pageName;
             Logger.debug("current page sign:" + pageName);
             // A null page name counts as "not changed".
@@ -138,7 +145,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                     currentPage = pageName;
                     currentTitle = activity.getTitle().toString();
                     enterTime = System.currentTimeMillis();
-                    pageManager.startTracking(activity);
+                    pageTracker.startTracking(activity);
                 }
                 hookActivityViews(activity);
             } else {
@@ -151,7 +158,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 previousPage = currentPage;
                 currentPage = pageName;
                 currentTitle = activity.getTitle().toString();
-                pageManager.startTracking(activity);
+                pageTracker.startTracking(activity);
             }
             scheduleHookRefresh();
 
@@ -186,21 +193,21 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                         "save return...");
                 return;
             }
-            String webTitle = pageManager.pageTitle; // webview title
+            String webTitle = pageTracker.pageTitle; // webview title
 
             String title = currentTitle; // the page left, not the activity entered
 
-            PageRecordBuilder pageInfo = new PageRecordBuilder();
-            pageInfo.setPageName(pageName);
-            pageInfo.setFrom(pageFrom);
-            pageInfo.setExitTime(exitTime);
-            pageInfo.setEnterTime(enterTime);
-            pageInfo.setTitle(title);
-            pageInfo.setWebviewTitle(webTitle);
+            PageRecordBuilder record = new PageRecordBuilder();
+            record.setPageName(pageName);
+            record.setFrom(pageFrom);
+            record.setExitTime(exitTime);
+            record.setEnterTime(enterTime);
+            record.setTitle(title);
+            record.setWebviewTitle(webTitle);
             // Records written on page change always carry exit flag "0".
-            pageInfo.setExit(FLAG_OFF);
+            record.setExit(FLAG_OFF);
 
-            com.getui.gs.ias.c.db.dao.PageDao.getInstance().insertPage(pageInfo.build());
+            PageDao.getInstance().insertPage(record.build());
             Logger.debug("pageName:" + pageName
                     + ", enterTime:" + enterTime
                     + ", exitTime:" + exitTime
@@ -223,7 +230,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityResumed(Activity activity) {
         // ResumeTask is queued even when the SDK is disabled, since it runs before the enabled
         // check.
-        com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new ResumeTask(this));
+        BackgroundExecutor.getInstance().execute(new ResumeTask(this));
 
         if (!AppContext.sdkEnabled) return;
 
@@ -234,7 +241,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (AppContext.selectionMode) {
             AppContext.activityRef = new WeakReference(activity);
             attachFloatListener();
-            com.getui.gs.ias.floatwindow.FloatWindow.getInstance().showIcon();
+            FloatWindow.getInstance().showIcon();
         }
 
         // Page items are reset on every resume, before this page's views are hooked.
@@ -242,7 +249,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         hookActivityViews(activity);
         currentActivityRef = new WeakReference(activity);
         try {
-            com.getui.gs.ias.task.MainThreadExecutor.getInstance().execute(new ResumeActivityTask(this, activity));
+            MainThreadExecutor.getInstance().execute(new ResumeActivityTask(this, activity));
 
         } catch (Throwable e) {
             Logger.error(e);
@@ -280,21 +287,20 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     /**
      * registers global layout and scroll listeners on the view
      *
-     * @param activity
+     * @param view
      */
-    void addLayoutListeners(final View activity) {
-        activity.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
-        activity.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(this));
+    void addLayoutListeners(final View view) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
+        view.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(this));
     }
 
     final void scheduleHookRefresh() {
         // The pending refresh is cancelled even when selection mode is off, so leaving selection
         // mode stops a queued refresh.
-        if (hookFuture != null) hookFuture.cancel(true);
+        if (overlayRefreshFuture != null) overlayRefreshFuture.cancel(true);
         if (!AppContext.selectionMode) return;
         // Scroll and page events inside 300 ms collapse into one overlay refresh.
-        hookFuture = com.getui.gs.ias.task.BackgroundExecutor.getInstance().schedule(new OverlayRefreshTask(this), 300);
-        return;
+        overlayRefreshFuture = BackgroundExecutor.getInstance().schedule(new OverlayRefreshTask(this), 300);
     }
 
     /**
@@ -338,11 +344,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private List collectClickableTargets() {
         // Entries are kept whose page id is among the current page ids. The result is never an
         // empty list; it is null when nothing matches. An entry matching two ids is added twice.
-        List targets = AppContext.pageInfos;
+        List targets = AppContext.definedEvents;
         if (targets == null) return null;
         List matched = new ArrayList();
         for (int i = 0; i < targets.size(); i++) {
-            for (String s : (List<String>) DensityUtils.getCurrentPageIds()) {
+            for (String s : DensityUtils.getCurrentPageIds()) {
                 if (((PageInfo) targets.get(i)).getPageId().equals(s)) {
                     matched.add(targets.get(i));
                 }
@@ -369,14 +375,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private int getOverlayType() {
         // API 26+ uses TYPE_APPLICATION_OVERLAY and API 25 uses TYPE_PHONE. Below 25, TYPE_PHONE
         // is used only when RomCompat requests it, otherwise TYPE_TOAST.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 return WindowManager.LayoutParams.TYPE_PHONE;
             }
         } else {
-            if (com.getui.gs.ias.util.RomCompat.isLegacyRom()) {
+            if (RomCompat.isLegacyRom()) {
                 return WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 return WindowManager.LayoutParams.TYPE_TOAST;
@@ -474,7 +480,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         try {
             // The float listener is attached only when selection mode and the SDK are both on.
             if (AppContext.selectionMode && AppContext.sdkEnabled) {
-                com.getui.gs.ias.floatwindow.FloatWindow.getInstance().init(floatListener);
+                FloatWindow.getInstance().init(floatListener);
 
             }
         } catch (Exception e) {
@@ -486,8 +492,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityPaused(final Activity activity) {
         Logger.debug("page... onPaused");
         // The page tracker's scheduled task stops before the pause task is queued.
-        pageManager.stopScheduledTask();
-        com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new PauseTask(this, activity));
+        pageTracker.stopScheduledTask();
+        BackgroundExecutor.getInstance().execute(new PauseTask(this, activity));
 
         stopHooks();
     }
@@ -498,7 +504,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private void stopHooks() {
         // Outside selection mode there is no overlay to clear.
         if (AppContext.selectionMode) {
-            if (hookFuture != null) hookFuture.cancel(true);
+            if (overlayRefreshFuture != null) overlayRefreshFuture.cancel(true);
             floatWindow.clearViews();
         }
     }
@@ -517,7 +523,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             AppContext.lastPageName = currentPage;
             AppContext.lastPageFrom = previousPage;
             AppContext.lastPageTitle = act.getTitle().toString();
-            AppContext.lastWebTitle = pageManager.pageTitle; // webview title
+            AppContext.lastWebTitle = pageTracker.pageTitle; // webview title
             Logger.debug("page... savePageInfo from" + previousPage);
         } catch (Exception e) {
             Logger.error(e);
@@ -527,7 +533,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStopped(Activity activity) {
         if (!AppContext.sdkEnabled) return;
-        com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new StopTask(this));
+        BackgroundExecutor.getInstance().execute(new StopTask(this));
     }
 
     final void reportStoppedPage() {
@@ -542,8 +548,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // In the foreground with the screen on, this is a page change inside the app, which
             // onPageChanged has recorded. Otherwise the app is left: the icon is hidden and the
             // record and end time are cached, for reportPageRecord or the next start to store.
-            if (!com.getui.gs.ias.util.AppStateUtil.isInForeground(AppContext.context) || !isScreenOn) {
-                com.getui.gs.ias.floatwindow.FloatWindow.getInstance().hideIcon();
+            if (!AppStateUtil.isInForeground(AppContext.context) || !isScreenOn) {
+                FloatWindow.getInstance().hideIcon();
                 KeyCache.getInstance().cachePageRecord(buildPageInfo(FLAG_OFF));
                 Logger.debug("save type11 endtime isAppOnForeground");
                 KeyCache.getInstance().saveEndTime(System.currentTimeMillis());
@@ -586,17 +592,17 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // A new session starts when the app was paused before and the gap exceeds
             // sessionInterval. Example: stopped at 100,000, back at 140,000, interval 30,000 gives
             // 40,000 > 30,000. A stop time of 0 never counts.
-            boolean will_update = applicationStopTime > 0
+            boolean startsNewSession = applicationStopTime > 0
                     && (currentTime - applicationStopTime) > AppContext.sessionInterval;
             // A session flag of "1" forces a new session regardless of the gap.
-            will_update = will_update || FLAG_ON.equals(AppContext.sessionFlag);
-            if (will_update) {
+            startsNewSession = startsNewSession || FLAG_ON.equals(AppContext.sessionFlag);
+            if (startsNewSession) {
                 if (AppContext.sdkEnabled) {
                     reportPageRecord();
                 }
                 // the page shown now starts a new stay
                 enterTime = currentTime;
-                com.getui.gs.ias.core.EventUploader.getInstance().onNewSession();
+                EventUploader.getInstance().onNewSession();
             }
             // The flag is cleared in memory and in storage whatever the outcome.
             AppContext.sessionFlag = FLAG_OFF;
@@ -612,11 +618,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         try {
             // No page was left yet in this process (the first session after install).
             if (TextUtils.isEmpty(AppContext.lastPageName)) return;
-            String activeViaApp = FLAG_OFF;
+            String exitFlag = FLAG_OFF;
             // A stay of 5000 ms or less gets exit flag "1". Example: entered 10,000, exited 14,000
             // gives 4,000, so "1".
-            if (AppContext.lastPageExitTime - AppContext.lastPageEnterTime <= 5000) activeViaApp = FLAG_ON;
-            com.getui.gs.ias.c.db.dao.PageDao.getInstance().insertPage(buildPageInfo(activeViaApp));
+            if (AppContext.lastPageExitTime - AppContext.lastPageEnterTime <= 5000) exitFlag = FLAG_ON;
+            PageDao.getInstance().insertPage(buildPageInfo(exitFlag));
             // This stay is stored now, so its cached copy must not be stored again at the next start.
             KeyCache.getInstance().takePageRecord();
         } catch (Exception e) {
@@ -629,19 +635,18 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      *
      * @return
      */
-    private PageEvent buildPageInfo(String activeViaApp) {
+    private PageEvent buildPageInfo(String exitFlag) {
         // Returns null if building fails, and that value is what callers insert.
         try {
-            PageEvent pageInfo = new PageRecordBuilder()
+            return new PageRecordBuilder()
                     .setFrom(AppContext.lastPageFrom)
-                    .setEnterTime((long) AppContext.lastPageEnterTime)
-                    .setExitTime((long) AppContext.lastPageExitTime)
+                    .setEnterTime(AppContext.lastPageEnterTime)
+                    .setExitTime(AppContext.lastPageExitTime)
                     .setPageName(AppContext.lastPageName)
                     .setTitle(AppContext.lastPageTitle)
                     .setWebviewTitle(AppContext.lastWebTitle)
-                    .setExit(activeViaApp)
+                    .setExit(exitFlag)
                     .build();
-            return pageInfo;
         } catch (Exception e) {
             Logger.error(e);
             return null;
@@ -658,7 +663,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 return;
             }
             // Only URIs whose scheme contains "geshu" are handled.
-            if (!data.getScheme().toString().contains("geshu")) {
+            if (!data.getScheme().contains("geshu")) {
                 Logger.debug("getLoginToken: !data.getScheme().toString().contains(\"geshu\")");
                 return;
             }
@@ -674,7 +679,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 ToastUtils.show("操作失败，请检查网络连接");
                 return;
             }
-            com.getui.gs.ias.task.BackgroundExecutor.getInstance().execute(new LoginTokenTask(this, hostString, activity));
+            BackgroundExecutor.getInstance().execute(new LoginTokenTask(this, hostString, activity));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -682,6 +687,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     }
 
     final void postActivityTask(final Activity activity) {
-        com.getui.gs.ias.task.MainThreadExecutor.getInstance().execute(new PostedActivityTask(this, activity));
+        MainThreadExecutor.getInstance().execute(new PostedActivityTask(this, activity));
     }
 }

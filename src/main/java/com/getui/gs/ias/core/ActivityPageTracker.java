@@ -59,7 +59,7 @@ public class ActivityPageTracker {
         int calculatedScreenWidth = 0;
         int calculatedScreenHeight = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Display display = activity.getWindowManager()
                         .getDefaultDisplay();
                 Point sizePoint = new Point();
@@ -127,12 +127,12 @@ public class ActivityPageTracker {
      * manager. level is only passed along. A throw ends this level, but keys already added stay in
      * the path.
      */
-    private void collectFragments(Object mFragments, List<String> pagePath, int screenArea1, int level) {
+    private void collectFragments(Object fragmentManager, List<String> pagePath, int fullScreenArea, int level) {
         try {
-            if (null == mFragments) {
+            if (null == fragmentManager) {
                 return;
             }
-            Class fmClass = loadClass(mFragments.getClass().getCanonicalName());
+            Class fmClass = loadClass(fragmentManager.getClass().getCanonicalName());
             Field mActive = null;
             try {
                 mActive = fmClass.getDeclaredField("mActive");
@@ -164,11 +164,11 @@ public class ActivityPageTracker {
             mActive.setAccessible(true);
             List fragments = new ArrayList();
             try {
-                fragments = (List) mActive.get(mFragments);
+                fragments = (List) mActive.get(fragmentManager);
             } catch (Exception e) {
                 // The field may hold a SparseArray instead of a List; the failed cast routes here,
                 // and its entries are copied into the list by position, as its keys may have gaps.
-                SparseArray sparseArray = (SparseArray) mActive.get(mFragments);
+                SparseArray sparseArray = (SparseArray) mActive.get(fragmentManager);
                 for (int i = 0; i < sparseArray.size(); i++) {
                     fragments.add(sparseArray.valueAt(i));
                 }
@@ -179,8 +179,7 @@ public class ActivityPageTracker {
             }
             for (Object fragment : fragments) {
                 if (null != fragment) {
-                    String fragmentName = fragment.getClass().getCanonicalName();
-                    Logger.debug("f:" + fragmentName);
+                    Logger.debug("f:" + fragment.getClass().getCanonicalName());
                 }
             }
 
@@ -190,7 +189,7 @@ public class ActivityPageTracker {
                 for (int i = 0; i < fragments.size(); i++) {
                     Boolean mUserVisibleHint = null;
                     Boolean isVisible = null;
-                    Integer idx = null;
+                    Integer state = null;
                     int count;
                     Object f = fragments.get(i);
                     if (null != f) {
@@ -201,9 +200,9 @@ public class ActivityPageTracker {
                         // they apply to any subclass instance.
                         Class fragmentClass = loadClass("android.support.v4.app.Fragment");
                         try {
-                            Field userHintFiled = fragmentClass.getDeclaredField("mUserVisibleHint");
-                            userHintFiled.setAccessible(true);
-                            mUserVisibleHint = userHintFiled.getBoolean(f);
+                            Field userHintField = fragmentClass.getDeclaredField("mUserVisibleHint");
+                            userHintField.setAccessible(true);
+                            mUserVisibleHint = userHintField.getBoolean(f);
                         } catch (Throwable t) {
                             Logger.error(t);
                         }
@@ -215,16 +214,16 @@ public class ActivityPageTracker {
                             Logger.error(t);
                         }
                         try {
-                            Field msFiled = fragmentClass.getDeclaredField("mState");
-                            msFiled.setAccessible(true);
-                            idx = msFiled.getInt(f);
+                            Field stateField = fragmentClass.getDeclaredField("mState");
+                            stateField.setAccessible(true);
+                            state = stateField.getInt(f);
                         } catch (Throwable t) {
                             Logger.error(t);
                         }
                         try {
-                            Field mViewFiled = fragmentClass.getDeclaredField("mView");
-                            mViewFiled.setAccessible(true);
-                            mView = new WeakReference<View>((View) mViewFiled.get(f));
+                            Field viewField = fragmentClass.getDeclaredField("mView");
+                            viewField.setAccessible(true);
+                            mView = new WeakReference<View>((View) viewField.get(f));
                         } catch (Throwable t) {
                             Logger.error(t);
                         }
@@ -238,12 +237,12 @@ public class ActivityPageTracker {
                         // the 1st, 9th and 12th boolean, the 1st View, and the 2nd
                         // android.support.v4.app field. Reordering those fields changes what is
                         // read.
-                        if (null == isVisible && null == idx && null == mView) {
+                        if (null == isVisible && null == state && null == mView) {
                             Object condition = null;
-                            int v4supportFlag = 0;
+                            int supportFieldCount = 0;
                             count = 0;
-                            int vflag = 0;
-                            int iflag = 0;
+                            int viewFieldCount = 0;
+                            int intFieldCount = 0;
                             Boolean condition1 = null;
                             Boolean condition2 = null;
                             Field[] fields = fragmentClass.getDeclaredFields();
@@ -251,9 +250,9 @@ public class ActivityPageTracker {
                                 Field field = fields[j];
                                 field.setAccessible(true);
                                 if ("int".equals(field.getType().getCanonicalName())) {
-                                    iflag += 1;
-                                    if (iflag == 5) {
-                                        idx = field.getInt(f);
+                                    intFieldCount += 1;
+                                    if (intFieldCount == 5) {
+                                        state = field.getInt(f);
                                     }
                                 }
                                 if ("boolean".equals(field.getType().getCanonicalName())) {
@@ -269,14 +268,14 @@ public class ActivityPageTracker {
                                     }
                                 }
                                 if ("android.view.View".equals(field.getType().getCanonicalName())) {
-                                    vflag += 1;
-                                    if (vflag == 1) {
+                                    viewFieldCount += 1;
+                                    if (viewFieldCount == 1) {
                                         mView = new WeakReference<View>((View) field.get(f));
                                     }
                                 }
                                 if (field.getType().getCanonicalName().startsWith("android.support.v4.app.")) {
-                                    v4supportFlag += 1;
-                                    if (v4supportFlag == 2) {
+                                    supportFieldCount += 1;
+                                    if (supportFieldCount == 2) {
                                         condition = field.get(f);
                                     }
                                 }
@@ -284,81 +283,80 @@ public class ActivityPageTracker {
                             // Derived visibility needs every fallback read present, condition1
                             // true, condition2 false, and a view that is attached (has a window
                             // token) and VISIBLE.
-                            isVisible = null != condition && null != condition1 && null != condition2 && condition1 && !condition2 && null != mView && null != mView.get() && null != (((View) mView.get()).getWindowToken()) && ((View) mView.get()).getVisibility() == View.VISIBLE;
+                            isVisible = null != condition && null != condition1 && null != condition2 && condition1 && !condition2 && null != mView && null != mView.get() && null != (mView.get().getWindowToken()) && mView.get().getVisibility() == View.VISIBLE;
                         }
                         boolean isViewPager = false;
                         Integer mCurItem = null;
-                        View pView = null;
+                        View parentView = null;
                         if (null != mView && null != mView.get()) {
                             // Fragments covering under half the screen are skipped. For example,
                             // 540 x 960 = 518400 is below 2073600 / 2 = 1036800.
-                            if (((View) mView.get()).getMeasuredWidth() * ((View) mView.get()).getMeasuredHeight() < screenArea1 / 2) {
+                            if (mView.get().getMeasuredWidth() * mView.get().getMeasuredHeight() < fullScreenArea / 2) {
                                 Logger.debug("fragment area too small..." + f.getClass().getCanonicalName());
                                 continue;
                             }
-                            Field fa = View.class.getDeclaredField("mParent");
-                            fa.setAccessible(true);
-                            pView = (View) fa.get(mView.get());
+                            Field parentField = View.class.getDeclaredField("mParent");
+                            parentField.setAccessible(true);
+                            parentView = (View) parentField.get(mView.get());
                             // A ViewPager parent makes the key "Class:currentItem", so each page
                             // gets its own key.
-                            if (null != pView && isSubclassNamed(pView.getClass(), "android.support.v4.view.ViewPager")) {
+                            if (null != parentView && isSubclassNamed(parentView.getClass(), "android.support.v4.view.ViewPager")) {
                                 isViewPager = true;
                                 parentViewClassName = "android.support.v4.view.ViewPager";
                                 Class vcls = loadClass(parentViewClassName);
                                 Method m = vcls.getDeclaredMethod("getCurrentItem");
                                 m.setAccessible(true);
-                                mCurItem = (Integer) m.invoke(pView);
+                                mCurItem = (Integer) m.invoke(parentView);
                                 // The page listener is hooked only through a fragment whose
                                 // user-visible hint is true.
                                 if (mUserVisibleHint) {
-                                    registerPageListener(pView, vcls);
+                                    registerPageListener(parentView, vcls);
                                 }
                             }
                         }
-                        Logger.debug(fragments.get(i).getClass().getCanonicalName() + ", " + (null == pView ? "mParentView: null" : "mParentView:" + pView.getClass().getSimpleName()) + ", UserVisibleHint:" + mUserVisibleHint + ", isVisible:" + isVisible + "\n\t\t\t\t\t\t\t\t\t\t\t" + ", mCurItem:" + mCurItem + ", state:" + idx);
+                        Logger.debug(fragments.get(i).getClass().getCanonicalName() + ", " + (null == parentView ? "mParentView: null" : "mParentView:" + parentView.getClass().getSimpleName()) + ", UserVisibleHint:" + mUserVisibleHint + ", isVisible:" + isVisible + "\n\t\t\t\t\t\t\t\t\t\t\t" + ", mCurItem:" + mCurItem + ", state:" + state);
                         // Only fragments with a view, a parent, state 5, a true user-visible hint
                         // and isVisible true are recorded.
-                        if (null != mView && null != pView && idx == 5 && mUserVisibleHint && isVisible) {
-                            Method ccm = null;
-                            Object fm = null;
+                        if (null != mView && null != parentView && state == 5 && mUserVisibleHint && isVisible) {
+                            Method childManagerGetter = null;
+                            Object childFragmentManager = null;
                             try {
-                                ccm = fragmentClass.getDeclaredMethod("getChildFragmentManager");
+                                childManagerGetter = fragmentClass.getDeclaredMethod("getChildFragmentManager");
                             } catch (NoSuchMethodException ignore) {
                                 // Fallback: take the second declared method whose return type
                                 // matches the superclass of the current fragment manager's class.
-                                Method[] mms = fragmentClass.getDeclaredMethods();
+                                Method[] methods = fragmentClass.getDeclaredMethods();
                                 count = 0;
-                                for (int j = 0; j < mms.length; j++) {
-                                    Method mm = mms[j];
-                                    if (mm.getReturnType().getCanonicalName().equals(mFragments.getClass().getSuperclass().getCanonicalName())) {
+                                for (int j = 0; j < methods.length; j++) {
+                                    Method method = methods[j];
+                                    if (method.getReturnType().getCanonicalName().equals(fragmentManager.getClass().getSuperclass().getCanonicalName())) {
                                         count += 1;
                                         if (count == 2) {
-                                            ccm = mm;
+                                            childManagerGetter = method;
                                             break;
                                         }
                                     }
                                 }
                             }
-                            if (null != ccm) {
-                                ccm.setAccessible(true);
-                                fm = ccm.invoke(f);
+                            if (null != childManagerGetter) {
+                                childManagerGetter.setAccessible(true);
+                                childFragmentManager = childManagerGetter.invoke(f);
                             }
                             // ViewPager pages are flagged true. The flag decides below whether
                             // they extend the path.
                             if (isViewPager) {
                                 String key = f.getClass().getCanonicalName() + ":" + mCurItem;
-                                visibleFragments.add(new FlaggedPayload(key, true, fm));
+                                visibleFragments.add(new FlaggedPayload(key, true, childFragmentManager));
                             } else {
                                 String key = f.getClass().getCanonicalName();
-                                visibleFragments.add(new FlaggedPayload(key, false, fm));
+                                visibleFragments.add(new FlaggedPayload(key, false, childFragmentManager));
                             }
                         }
                     }
                 }
             }
             for (FlaggedPayload payload : visibleFragments) {
-                String key = payload.getKey();
-                Logger.debug("visible fragment:" + key);
+                Logger.debug("visible fragment:" + payload.getKey());
             }
             // When several fragments are visible at one level, flagged ViewPager pages are left
             // out and only the rest extend the path. A single visible fragment is always followed,
@@ -367,11 +365,11 @@ public class ActivityPageTracker {
                 if (visibleFragments.size() > 1) {
                     if (!payload.isFlag()) {
                         pagePath.add(payload.getKey());
-                        collectFragments(payload.getPayload(), pagePath, screenArea1, level + 1);
+                        collectFragments(payload.getPayload(), pagePath, fullScreenArea, level + 1);
                     }
                 } else {
                     pagePath.add(payload.getKey());
-                    collectFragments(payload.getPayload(), pagePath, screenArea1, level + 1);
+                    collectFragments(payload.getPayload(), pagePath, fullScreenArea, level + 1);
                 }
             }
         } catch (Throwable t) {
@@ -385,9 +383,9 @@ public class ActivityPageTracker {
      */
     private void registerPageListener(View viewPager, Class vcls) {
         try {
-            Field listenersFiled = null;
+            Field listenersField = null;
             try {
-                listenersFiled = vcls.getDeclaredField("mOnPageChangeListeners");
+                listenersField = vcls.getDeclaredField("mOnPageChangeListeners");
             } catch (NoSuchFieldException ignore) {
                 // Fallback: take the first List field whose element type is in
                 // android.support.v4.view and declares exactly three methods.
@@ -403,7 +401,7 @@ public class ActivityPageTracker {
                             if (typename.startsWith("android.support.v4.view.")) {
                                 Class typeClass = loadClass(typename);
                                 if (typeClass.getDeclaredMethods().length == 3) {
-                                    listenersFiled = f;
+                                    listenersField = f;
                                     break;
                                 }
                             }
@@ -411,31 +409,31 @@ public class ActivityPageTracker {
                     }
                 }
             }
-            if (null != listenersFiled) {
-                listenersFiled.setAccessible(true);
-                Logger.debug("listenerFiledName:" + listenersFiled.getName());
-                ParameterizedType type = (ParameterizedType) listenersFiled.getGenericType();
+            if (null != listenersField) {
+                listenersField.setAccessible(true);
+                Logger.debug("listenerFiledName:" + listenersField.getName());
+                ParameterizedType type = (ParameterizedType) listenersField.getGenericType();
                 Class listenerClass = loadClass(((Class) type.getActualTypeArguments()[0]).getName());
                 if (null != listenerClass) {
                     // One proxy per tracker, created lazily and reused for every ViewPager.
                     if (null == this.listenerProxy) {
                         this.listenerProxy = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, new PageSelectHandler(this));
                     }
-                    List listDatas = (List) listenersFiled.get(viewPager);
+                    List listeners = (List) listenersField.get(viewPager);
                     // A null list is replaced by a new list stored back into the field, so the
                     // proxy can still be added.
-                    if (null == listDatas) {
-                        listDatas = new ArrayList();
-                        listenersFiled.set(viewPager, listDatas);
+                    if (null == listeners) {
+                        listeners = new ArrayList();
+                        listenersField.set(viewPager, listeners);
                     }
                     // Walks backward so removals keep the remaining indexes valid. Earlier copies
                     // are dropped so the proxy appears once.
-                    for (int j = listDatas.size() - 1; j >= 0; j--) {
-                        if (listDatas.get(j).equals(this.listenerProxy)) {
-                            listDatas.remove(j);
+                    for (int j = listeners.size() - 1; j >= 0; j--) {
+                        if (listeners.get(j).equals(this.listenerProxy)) {
+                            listeners.remove(j);
                         }
                     }
-                    listDatas.add(this.listenerProxy);
+                    listeners.add(this.listenerProxy);
                 }
             }
         } catch (Throwable t) {
@@ -490,13 +488,13 @@ public class ActivityPageTracker {
     public boolean isFragmentActivity(Activity activity) {
         // Checks the stored name first. On failure, it adopts the nearest android.support.v4.app
         // superclass, and that name persists for this tracker.
-        boolean flag = isSubclassNamed(activity.getClass(), fragmentActivityClassName);
+        boolean isFragmentActivity = isSubclassNamed(activity.getClass(), fragmentActivityClassName);
         try {
-            if (!flag) {
+            if (!isFragmentActivity) {
                 String superClassName = findFragmentBaseName(activity);
                 if (!TextUtils.isEmpty(superClassName)) {
                     fragmentActivityClassName = superClassName;
-                    flag = isSubclassNamed(activity.getClass(), superClassName);
+                    isFragmentActivity = isSubclassNamed(activity.getClass(), superClassName);
                 } else {
                     Logger.debug("!!!~~~ can not find fragment activity...");
                 }
@@ -504,7 +502,7 @@ public class ActivityPageTracker {
         } catch (Throwable t) {
             Logger.error(t);
         }
-        return flag;
+        return isFragmentActivity;
     }
 
     /**
@@ -557,18 +555,17 @@ public class ActivityPageTracker {
             for (int i = 0; i < count; i++) {
                 View childView = parent.getChildAt(i);
                 if (childView instanceof ViewGroup) {
-                    Object obj = childView;
-                    boolean flag = false;
-                    if (obj instanceof WebView) {
-                        flag = true;
-                    } else if (isSubclassNamed(obj.getClass(), "com.tencent.smtt.sdk.WebView")) {
-                        flag = true;
+                    boolean isWebView = false;
+                    if (childView instanceof WebView) {
+                        isWebView = true;
+                    } else if (isSubclassNamed(childView.getClass(), "com.tencent.smtt.sdk.WebView")) {
+                        isWebView = true;
                     }
-                    if (flag) {
-                        Logger.debug("webview:" + obj.getClass().getCanonicalName());
+                    if (isWebView) {
+                        Logger.debug("webview:" + childView.getClass().getCanonicalName());
                         // A too-small WebView is skipped and its children are not searched.
                         if (childView.getMeasuredWidth() * childView.getMeasuredHeight() < screenArea / 2) {
-                            Logger.debug("webview area too small..." + obj.getClass().getCanonicalName());
+                            Logger.debug("webview area too small..." + childView.getClass().getCanonicalName());
                             continue;
                         }
                         startPeriodicTitleCheck(activity, (ViewGroup) childView);

@@ -69,13 +69,13 @@ public class AppContext {
     public static boolean scanSessionValid = false;
     public static WeakReference activityRef;
     /** Defined events (PageInfo): highlighted, and checked before a new element is marked. */
-    public static List pageInfos;
+    public static List definedEvents;
     /** Defined pages (PageInfo). */
-    public static List currentPageInfos;
+    public static List definedPages;
     public static String selectedPath;
     public static String viewInfo;
     public static Bitmap pageBitmap;
-    public static int viewDeep;
+    public static int viewDepth;
 
     /**
      * The channel ("q") and version ("v") whose stored rows go next: those of stored events, else

@@ -61,7 +61,7 @@ public class ClickEventDelegate extends View.AccessibilityDelegate {
 							Logger.debug("圈选列表为空" + " 点击事件不做处理");
 						} else {
 							for (PageViewInfo pageViewInfo : (List<PageViewInfo>) AppContext.baseConfs) {
-								for (String pageId : (List<String>) DensityUtils.getCurrentPageIds()) {
+								for (String pageId : DensityUtils.getCurrentPageIds()) {
 									if (pageViewInfo.getPageId().equals(pageId)) {
 										isExistedMatPage = true;
 										break;

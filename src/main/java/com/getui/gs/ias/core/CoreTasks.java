@@ -35,7 +35,7 @@ public class CoreTasks {
     public void reloadPages() {
         List list = PageInfo.parseList(fetch(ServerApi.PAGE_LIST));
         if (list != null) {
-            AppContext.currentPageInfos = list;
+            AppContext.definedPages = list;
         }
     }
 
@@ -43,7 +43,7 @@ public class CoreTasks {
     public void reloadEvents() {
         List list = PageInfo.parseList(fetch(ServerApi.EVENT_LIST));
         if (list != null) {
-            AppContext.pageInfos = list;
+            AppContext.definedEvents = list;
         }
     }
 

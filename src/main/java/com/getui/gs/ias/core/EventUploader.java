@@ -105,12 +105,12 @@ public class EventUploader {
     }
 
     /** Keeps a time report that could not be sent. */
-    static void access$300(EventUploader reporter, String data) {
+    static void storeTimeReport(EventUploader reporter, String data) {
         LogDao.getInstance().insertReport(11, data);
     }
 
     /** Keeps an event report that could not be sent, with the prefix a sent one carries. */
-    static void access$800(EventUploader reporter, String data) {
+    static void storeEventReport(EventUploader reporter, String data) {
         LogDao.getInstance().insertReport(8, reporter.reportKey + "|" + reporter.reportTag + "|" + data);
     }
 }

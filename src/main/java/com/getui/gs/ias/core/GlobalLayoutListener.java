@@ -12,6 +12,6 @@ class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        tracker.scheduleHookDelayed((Activity) tracker.currentActivityRef.get());
+        tracker.schedulePageCheck((Activity) tracker.currentActivityRef.get());
     }
 }

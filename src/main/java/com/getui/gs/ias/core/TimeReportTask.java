@@ -38,10 +38,10 @@ class TimeReportTask implements Runnable {
                 if (!reporter.timeReportSent) {
                     // The no-network path and the failed-send path both pass the same payload
                     // string on.
-                    EventUploader.access$300(reporter, timeData);
+                    EventUploader.storeTimeReport(reporter, timeData);
                 }
             } else {
-                EventUploader.access$300(reporter, timeData);
+                EventUploader.storeTimeReport(reporter, timeData);
             }
         } catch (Throwable e) {
             Logger.error(e);

@@ -76,8 +76,8 @@ class DragTouchListener implements View.OnTouchListener {
       } else {
         // A double tap picks the whole page: it takes info from the decor view, hides the icon and
         // starts the page activity with type 1.
-        if (owner.downTime - owner.previousDownTime <= 500l) {
-          owner.postPathUpdate(
+        if (owner.downTime - owner.previousDownTime <= 500L) {
+          owner.postViewInfoUpdate(
               ((Activity) AppContext.activityRef.get()).getWindow().getDecorView());
           owner.highlightedView = null;
           // 检测网络连接

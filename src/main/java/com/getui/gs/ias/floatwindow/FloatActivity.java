@@ -101,19 +101,19 @@ public class FloatActivity extends Activity {
      */
     public static String getSystemProperty(String name) {
         String property = null;
-        BufferedReader pie = null;
+        BufferedReader reader = null;
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("getprop " + name);
-            pie = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-            property = pie.readLine();
-            pie.close();
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
+            property = reader.readLine();
+            reader.close();
         } catch (IOException e) {
             // property stays null when it cannot be read
         } finally {
-            if (pie != null) {
+            if (reader != null) {
                 try {
-                    pie.close();
+                    reader.close();
                 } catch (IOException e) {
                     Logger.error(e);
                 }

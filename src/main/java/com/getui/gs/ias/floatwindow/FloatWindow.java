@@ -259,7 +259,7 @@ public class FloatWindow {
 
     // View info is captured before highlightedView is cleared. The path is built right away, and
     // the info is filled in later on the UI thread.
-    postPathUpdate(highlightedView);
+    postViewInfoUpdate(highlightedView);
 
     String viewPath = ViewPathBuilder.getViewPath(highlightedView);
     highlightedView = null;
@@ -314,8 +314,8 @@ public class FloatWindow {
 
   /** 判断某个页面是否已被定义 */
   final boolean isPageDefined() {
-    // Checks currentPageInfos, not the pageInfos list used for elements.
-    List pageInfos = AppContext.currentPageInfos;
+    // Checks definedPages, not the definedEvents list used for elements.
+    List pageInfos = AppContext.definedPages;
     if (pageInfos == null) {
       return false;
     }
@@ -333,7 +333,7 @@ public class FloatWindow {
   /** 查询与当前页面Id匹配的项 */
   private List findMatchingElements() {
     try {
-      List pageInfos = AppContext.pageInfos;
+      List pageInfos = AppContext.definedEvents;
       if (pageInfos == null) {
         return null;
       }
@@ -343,7 +343,7 @@ public class FloatWindow {
       for (int i = 0; i < pageInfos.size(); i++) {
         // An entry that matches several ids is added once for each match.
         for (Object pageId : DensityUtils.getCurrentPageIds()) {
-          if (((PageInfo) pageInfos.get(i)).getPageId().equals((String) pageId)) {
+          if (((PageInfo) pageInfos.get(i)).getPageId().equals(pageId)) {
             ret.add(pageInfos.get(i));
           }
         }
@@ -362,8 +362,8 @@ public class FloatWindow {
   }
 
   /** 在UI线程中更新控件信息 */
-  void postPathUpdate(View view) {
-    ((Activity) AppContext.activityRef.get()).runOnUiThread(new PostPathRunnable(this, view));
+  void postViewInfoUpdate(View view) {
+    ((Activity) AppContext.activityRef.get()).runOnUiThread(new ViewInfoRunnable(this, view));
   }
 
   /** 获取悬浮窗口类型 */

@@ -1,6 +1,7 @@
 package com.getui.gs.ias.floatwindow;
 
 import android.annotation.SuppressLint;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class WindowFloatView extends FloatViewBase {
         this.callback = callback;
         windowManager = (WindowManager) AppContext.context.getSystemService("window");
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         if (flag == 0 ) {
             layoutParams.flags = (WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else if (flag == 1) {
@@ -60,12 +61,10 @@ public class WindowFloatView extends FloatViewBase {
     @Override
     public void setPosition(int gravity, int x, int y) {
         this.layoutParams.gravity = gravity;
-        WindowManager.LayoutParams localLayoutParams = this.layoutParams;
         this.x = x;
-        localLayoutParams.x = x;
-        WindowManager.LayoutParams localLayoutParams2 = this.layoutParams;
+        this.layoutParams.x = x;
         this.y = y;
-        localLayoutParams2.y = y;
+        this.layoutParams.y = y;
     }
 
     @SuppressLint("InlinedApi")
@@ -83,7 +82,7 @@ public class WindowFloatView extends FloatViewBase {
                 } else {
                     // The view is added later, in ActivityFloatCallback, and only if the ROM
                     // request succeeds.
-                    layoutParams.type = 2002;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     RomCompat.requestPermission(AppContext.context, new ActivityFloatCallback(this));
                 }
             } else {
@@ -92,11 +91,11 @@ public class WindowFloatView extends FloatViewBase {
                         showWithActivity();
                     } else {
                         if (Build.VERSION.SDK_INT < 19) {
-                            layoutParams.type = 2002;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                         } else {
                             // 2005 is the TYPE_TOAST window named in the log below. If addView
                             // throws, show() falls back to the permission path.
-                            layoutParams.type = 2005;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                         }
                         windowManager.addView(view, layoutParams);
                     }
@@ -117,7 +116,7 @@ public class WindowFloatView extends FloatViewBase {
         if (Build.VERSION.SDK_INT >= 26)  {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else{
-            layoutParams.type = 2002;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // The view is added only when DirectFloatCallback.onSuccess runs.
@@ -129,12 +128,10 @@ public class WindowFloatView extends FloatViewBase {
         if (this.frozen) {
             return;
         }
-        WindowManager.LayoutParams localLayoutParams = this.layoutParams;
         this.x = x;
-        localLayoutParams.x = x;
-        WindowManager.LayoutParams localLayoutParams2 = this.layoutParams;
+        this.layoutParams.x = x;
         this.y = y;
-        localLayoutParams2.y = y;
+        this.layoutParams.y = y;
         // The view must already be added to windowManager, or updateViewLayout throws.
         windowManager.updateViewLayout(view, layoutParams);
     }
@@ -169,7 +166,7 @@ public class WindowFloatView extends FloatViewBase {
      * views are added with the same params. addedViews holds the new list before the adds, so the
      * views added before one that throws can still be cleared.
      */
-    public void addViews(List view, ViewGroup.LayoutParams param){
+    public void addViews(List views, ViewGroup.LayoutParams param){
         try{
             if (addedViews != null ) {
                 for (int i = 0; i < addedViews.size(); i++){
@@ -178,9 +175,9 @@ public class WindowFloatView extends FloatViewBase {
                     }
                 }
             }
-            addedViews = view;
-            for (int j = 0; j < view.size(); j++) {
-                windowManager.addView((View) view.get(j), param);
+            addedViews = views;
+            for (int j = 0; j < views.size(); j++) {
+                windowManager.addView((View) views.get(j), param);
             }
         }catch (Exception exception) {
             Logger.error(exception);

@@ -193,7 +193,7 @@ public class MarkingTest {
         assertEquals(PAGE, mark.getString("pageId"));
         assertEquals(ViewPathBuilder.getViewPath(app.first), mark.getString("path"));
         assertTrue(mark.getString("viewInfo").contains("Button"));
-        TestSdk.await(() -> AppContext.pageInfos != null && AppContext.pageInfos.size() == 1);
+        TestSdk.await(() -> AppContext.definedEvents != null && AppContext.definedEvents.size() == 1);
 
         // back on the app's screen the defined view is highlighted, and can't be marked again
         backToScreen();
@@ -265,7 +265,7 @@ public class MarkingTest {
         awaitToast("页面标记成功");
         assertTrue(page.isFinishing());
         assertEquals(PAGE, server.marks().get(0).getString("pageId"));
-        TestSdk.await(() -> AppContext.currentPageInfos != null && AppContext.currentPageInfos.size() == 1);
+        TestSdk.await(() -> AppContext.definedPages != null && AppContext.definedPages.size() == 1);
 
         backToScreen();
         Thread.sleep(600);

@@ -8,11 +8,11 @@ import com.getui.gs.ias.util.ViewInfoUtil;
 /**
  * Builds view info for one view on the UI thread and overwrites AppContext.viewInfo with it.
  */
-class PostPathRunnable implements Runnable {
+class ViewInfoRunnable implements Runnable {
   final View view;
   final FloatWindow owner;
 
-  PostPathRunnable(FloatWindow floatWindow, View v) {
+  ViewInfoRunnable(FloatWindow floatWindow, View v) {
     owner = floatWindow;
     view = v;
   }
