@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSession;
 
 /**
  * Checks the host name with the platform's default verifier; installed by
- * SslUtils.disableHostnameVerify.
+ * SslUtils.applyHostnameVerifier.
  */
 class HostVerifier implements HostnameVerifier {
 

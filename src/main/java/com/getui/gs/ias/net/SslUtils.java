@@ -51,7 +51,7 @@ public class SslUtils {
      * @param connection
      *         the connection
      */
-    public static void disableHostnameVerify(HttpsURLConnection connection) {
+    public static void applyHostnameVerifier(HttpsURLConnection connection) {
         connection.setHostnameVerifier(new HostVerifier());
     }
 

@@ -46,9 +46,7 @@ public class PageStatRequest extends BaseRequest {
 				jsonObject.put("sdkV", appInfo.getSdkVersion());
 				jsonObject.put("appVC", appInfo.getAppVersionCode());
 				jsonObject.put("appVN", params.get("v"));
-				Object q = params.get("q");
-
-				jsonObject.put("channel", q);
+				jsonObject.put("channel", params.get("q"));
 				// AppContext.context must be set before this request is serialized.
 				jsonObject.put("pkgName", AppContext.context.getPackageName());
 			}

@@ -33,15 +33,15 @@ public class FetchKeyResponse {
                     JSONObject jsonData = json.getJSONObject("data");
                     if (jsonData.has("result") && jsonData.getInt("result") == 0) {
                         if (jsonData.has("data")) {
-                            JSONObject jsonInneData = jsonData.getJSONObject("data");
+                            JSONObject jsonInnerData = jsonData.getJSONObject("data");
                             FetchKeyResponse fetchKeyResponse = new FetchKeyResponse();
-                            fetchKeyResponse.setEtype(jsonInneData.getString("etype"));
+                            fetchKeyResponse.setEtype(jsonInnerData.getString("etype"));
                             // The received expire is treated as milliseconds from now and turned
                             // into a deadline. For example, 3600000 received at time 1000000 is
                             // stored as 4600000.
-                            fetchKeyResponse.setExpire(jsonInneData.getLong("expire") + System.currentTimeMillis());
-                            fetchKeyResponse.setKey(jsonInneData.getString("key"));
-                            fetchKeyResponse.setSid(jsonInneData.getString("sid"));
+                            fetchKeyResponse.setExpire(jsonInnerData.getLong("expire") + System.currentTimeMillis());
+                            fetchKeyResponse.setKey(jsonInnerData.getString("key"));
+                            fetchKeyResponse.setSid(jsonInnerData.getString("sid"));
                             return fetchKeyResponse;
                         }
                     }

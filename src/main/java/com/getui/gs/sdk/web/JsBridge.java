@@ -16,12 +16,12 @@ public class JsBridge {
      */
     public static boolean dispatchJsCall(WebView view, String url) {
         try {
-            if (!url.toString().startsWith("geshuanalytics")) {  // 不符合需要处理的url，返回。
+            if (!url.startsWith("geshuanalytics")) {  // 不符合需要处理的url，返回。
                 return false;
             }
             // Skips the prefix plus one separator character, e.g. "geshuanalytics:{...}" leaves
             // "{...}".
-            String methodAndArguments = url.toString().substring("geshuanalytics".length() + 1);
+            String methodAndArguments = url.substring("geshuanalytics".length() + 1);
             JSONObject object = new JSONObject(methodAndArguments);
             String functionName = object.getString("functionName");
             JSONArray arguments = object.getJSONArray("arguments");

@@ -37,7 +37,7 @@ public class SecureHttpClient {
         return new SecureHttpClient();
     }
 
-    private static HttpURLConnection openConnection2(String url, String method) throws IOException {
+    private static HttpURLConnection openConnection(String url, String method) throws IOException {
 
         HttpURLConnection httpConnection;
 
@@ -79,7 +79,7 @@ public class SecureHttpClient {
         String url = String.format(template, server);
         HttpURLConnection httpConnection = null;
         try {
-            httpConnection = openConnection2(url, "POST");
+            httpConnection = openConnection(url, "POST");
 
             /**
              * 客户端先将sid和key拼接在一起，先进行md5加密一次，再进行sha1加密一次
@@ -89,12 +89,12 @@ public class SecureHttpClient {
                 Logger.debug("【http request】 " + url + "\n" + "sid:" + AppContext.sid + ", etype:" + AppContext.etype + "\n" +
                         new String(body));
 
-                byte[] aes_key = (AppContext.sid + AppContext.aesKey).getBytes("UTF-8");
+                byte[] aesKey = (AppContext.sid + AppContext.aesKey).getBytes("UTF-8");
                 MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-                byte[] param2 = sha1.digest(MessageDigest.getInstance("MD5").digest(aes_key));
-                aes_key = Arrays.copyOf(param2, 16);
+                byte[] digest = sha1.digest(MessageDigest.getInstance("MD5").digest(aesKey));
+                aesKey = Arrays.copyOf(digest, 16);
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aes_key, "AES"));
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
 
 
                 OutputStream os = new GZIPOutputStream(new CipherOutputStream(httpConnection.getOutputStream(),
@@ -105,12 +105,12 @@ public class SecureHttpClient {
             }
             if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                byte[] aes_key = (AppContext.sid + AppContext.aesKey).getBytes("UTF-8");
+                byte[] aesKey = (AppContext.sid + AppContext.aesKey).getBytes("UTF-8");
                 MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-                byte[] param2 = sha1.digest(MessageDigest.getInstance("MD5").digest(aes_key));
-                aes_key = Arrays.copyOf(param2, 16);
+                byte[] digest = sha1.digest(MessageDigest.getInstance("MD5").digest(aesKey));
+                aesKey = Arrays.copyOf(digest, 16);
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aes_key, "AES"));
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
                 is = new GZIPInputStream(new CipherInputStream(httpConnection.getInputStream(), cipher));
                 byte[] resp = readStream(is);
                 Logger.debug("【http response】 " + (resp != null ? new String(resp) : "null"));

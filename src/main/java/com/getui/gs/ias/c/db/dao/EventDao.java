@@ -42,7 +42,7 @@ public class EventDao extends BaseDao {
 
 	}
 
-	public boolean insertEvent(Event event, boolean flag) {
+	public boolean insertEvent(Event event, boolean holdBack) {
 		try {
 			if (!AppContext.sdkEnabled) {
 				return false;
@@ -101,14 +101,14 @@ public class EventDao extends BaseDao {
 
 			// A "1" here holds the row back from queryEvents and countEvents until its begin time
 			// is more than 10 seconds old or markEventsSent resets it.
-			if (flag) {
+			if (holdBack) {
 				values.put("g", "1");
 			} else {
 				values.put("g", "0");
 			}
 
 			Logger.info("save channelId: " + AppContext.channelId + " and versionName: " + AppContext.versionName);
-			long c = helper.getWritableDatabase().insert("e", null, values);
+			long rowId = helper.getWritableDatabase().insert("e", null, values);
 
 			// these types are stored but skip the size check and the upload trigger
 			if (type == 13 || type == 15 || type == 14) {
@@ -117,7 +117,7 @@ public class EventDao extends BaseDao {
 			}
 
 			// 插入成功，尝试上传
-			if (c > 0) {
+			if (rowId > 0) {
 				// 数据库中数据量超过指定条数，先删除
 				int count = countEvents();
 				// For example, a count of 2005 deletes the 5 lowest _id rows, and a count of 2000
@@ -130,14 +130,14 @@ public class EventDao extends BaseDao {
 				}
 			}
 
-			return c > 0;
+			return rowId > 0;
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 		return false;
 	}
 
-	public List queryEvents(HashMap hashMap) {
+	public List queryEvents(HashMap channelVersion) {
 		Cursor cursor = null;
 		List list = null;
 		try {
@@ -147,7 +147,7 @@ public class EventDao extends BaseDao {
 			// A flagged row with no begin time is never selected, because b < cutoff is NULL for
 			// it. Only markEventsSent releases such a row.
 			cursor = helper.getReadableDatabase().rawQuery("select *from e where q = ? and v = ? and ((g != ?) or (b < " + cutoff + ")) limit ?",
-					new String[]{(String) hashMap.get("q"), (String) hashMap.get("v"), "1", AppContext.eventQueryLimit + ""});
+					new String[]{(String) channelVersion.get("q"), (String) channelVersion.get("v"), "1", AppContext.eventQueryLimit + ""});
 		
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -161,7 +161,7 @@ public class EventDao extends BaseDao {
 					byte[] pageInfoBytes = cursor.getBlob(columnIndex++);
 					byte[] eventDataBytes = cursor.getBlob(columnIndex++);
 					int category = cursor.getInt(columnIndex++);
-					String cudao = cursor.getString(columnIndex++);
+					String qudao = cursor.getString(columnIndex++);
 					String version = cursor.getString(columnIndex++);
 
 					if (id != -1) {
@@ -186,7 +186,7 @@ public class EventDao extends BaseDao {
 
 					if (null != pageInfoBytes) {
 						try {
-							event.setJsonObject(new JSONObject(new String(decryptToString(pageInfoBytes))));
+							event.setJsonObject(new JSONObject(decryptToString(pageInfoBytes)));
 						} catch (Exception e) {
 							Logger.error(e);
 						}
@@ -194,8 +194,8 @@ public class EventDao extends BaseDao {
 					if (eventDataBytes != null) {
 						event.setData(decryptToString(eventDataBytes));
 					}
-					if(cudao!=null){
-						event.setQudao(cudao);
+					if(qudao!=null){
+						event.setQudao(qudao);
 					}
 					if(version!=null){
 						event.setVersion(version);
@@ -225,8 +225,8 @@ public class EventDao extends BaseDao {
 	public boolean deleteEvents(final List list) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			for (Integer p : (List<Integer>) list) {
-				sb.append(p).append(",");
+			for (Integer id : (List<Integer>) list) {
+				sb.append(id).append(",");
 			}
 			String sql = "_id IN ("+sb.toString().substring(0, sb.toString().length() - 1)+")";
 			helper.getWritableDatabase().delete(getTableName(), sql, new String[] {});

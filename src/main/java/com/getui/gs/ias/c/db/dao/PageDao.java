@@ -80,10 +80,10 @@ public class PageDao extends BaseDao {
 
 			Logger.info("page... 上条记录界面的时间间隔为: " + (pageEvent.getExitTime() - pageEvent.getEnterTime()) + " 毫秒，isExit 字段为: "
 					+ pageEvent.isExit());
-			long count = helper.getWritableDatabase().insert("p", null, values);
+			long rowId = helper.getWritableDatabase().insert("p", null, values);
 
 			// 如果数据库数据量超过指定条数，先删除最旧的数据
-			if (count > 0) {
+			if (rowId > 0) {
 				int countPages = countPages();
 				// For example, 2003 rows deletes the 3 lowest _id rows, and 2000 rows deletes
 				// none.
@@ -95,7 +95,7 @@ public class PageDao extends BaseDao {
 					EventUploader.getInstance().tryUpload();
 				}
 			}
-			return count > 0;
+			return rowId > 0;
 		} catch (Throwable e) {
 			Logger.error(e);
 		}
@@ -106,19 +106,18 @@ public class PageDao extends BaseDao {
 	/*
 	 * 查询指定数量的pages
 	 */
-	public List queryPages(int limit, HashMap hashMap) {
+	public List queryPages(int limit, HashMap channelVersion) {
 		// Returns null on any failure and an empty list when nothing matches. Rows whose q or v is
 		// NULL never match.
 		Cursor cursor = null;
 		try {
 			List pageList = new ArrayList();
 			cursor = helper.getReadableDatabase().rawQuery("select *from p where q = ? and v =  ?  limit ?",
-					new String[]{(String) hashMap.get("q"), (String) hashMap.get("v"), limit + ""});
+					new String[]{(String) channelVersion.get("q"), (String) channelVersion.get("v"), limit + ""});
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					PageEvent pageEvent = parsePage(cursor);
-					pageList.add(pageEvent);
+					pageList.add(parsePage(cursor));
 				} while (cursor.moveToNext());
 			}
 
